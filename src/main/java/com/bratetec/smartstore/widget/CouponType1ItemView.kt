@@ -1,0 +1,40 @@
+package com.bratetec.smartstore.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.bratetec.commons.service.v2.model.Coupon
+import com.bratetec.smartstore.R
+
+/**
+ * Row for item_coupon_type_1. Its fields stay as laid out until data is assigned.
+ */
+class CouponType1ItemView : RelativeLayout {
+    var data: Coupon? = null
+        set(n) {
+            field = n
+            bindData()
+        }
+
+    constructor(context: Context?): super(context) { init() }
+    constructor(context: Context?, attrs: AttributeSet?): super(context, attrs) { init() }
+    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr) { init() }
+
+    private fun init() {
+        LayoutInflater.from(context).inflate(R.layout.item_coupon_type_1, this, true)
+    }
+
+    /**
+     * Rebinds all four fields on every assignment. Null data sets each of them to null, and
+     * couponMoney becomes text only when present.
+     */
+    private fun bindData() {
+        findViewById<View>(R.id.coupon_name).apply { (this as TextView).text = data?.couponName }
+        findViewById<View>(R.id.coupon_money).apply { (this as TextView).text = data?.couponMoney?.toString() }
+        findViewById<View>(R.id.coupon_remark).apply { (this as TextView).text = data?.couponRemark }
+        findViewById<View>(R.id.end_time).apply { (this as TextView).text = data?.endTime }
+    }
+}
