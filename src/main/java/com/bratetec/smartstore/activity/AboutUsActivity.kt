@@ -8,7 +8,7 @@ import com.bratetec.smartstore.base.BaseActivity
 
 class AboutUsActivity : BaseActivity() {
     override fun initData() {
-        toolbar.title = getString(R.string.str_about_us)
+        mToolbar.title = getString(R.string.str_about_us)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -50,7 +50,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initData() {
-        toolbar.setTitle("设置");
+        mToolbar.setTitle("设置");
     }
 
     private void initViews() {

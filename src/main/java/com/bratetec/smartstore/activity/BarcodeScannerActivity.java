@@ -29,7 +29,7 @@ public class BarcodeScannerActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        toolbar.setTitle("");
+        mToolbar.setTitle("");
     }
 
     @Override
@@ -42,7 +42,7 @@ public class BarcodeScannerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-        toolbar.backIcon.setBackgroundResource(R.drawable.arrow_white);
+        mToolbar.navigationButton.setBackgroundResource(R.drawable.arrow_white);
 
         // CaptureManager reads its settings from the launching intent and any saved state, then
         // starts decoding.

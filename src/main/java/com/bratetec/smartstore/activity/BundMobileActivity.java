@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.bratetec.commons.service.v2.Body;
 import com.bratetec.commons.service.v2.Services;
@@ -86,7 +86,7 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
 
     @Override
     public void initData() {
-        toolbar.setTitle("");
+        mToolbar.setTitle("");
     }
 
     private void initViews() {
@@ -118,7 +118,7 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
         mobileWrapper.setHint(this.getString(R.string.str_phone_num));
         codeWrapper.setHint(this.getString(R.string.sms_code));
 
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // For the open-door flow, leaving reports the mobile step with status -1 so the
@@ -194,30 +194,30 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
 
         // Server codes other than 200 show the server's message. A 200 shows nothing, since the
         // running countdown is the visible feedback.
-        Services.api.Companion.getInstance(this).getService().appSmsGetSmsCode(phone, 4, 0).a(new d<Body<AppSmsGetSmsCode>>() {
+        Services.api.Companion.getInstance(this).getService().appSmsGetSmsCode(phone, 4, 0).enqueue(new Callback<Body<AppSmsGetSmsCode>>() {
             @Override
-            public void a(b_2<Body<AppSmsGetSmsCode>> call, l<Body<AppSmsGetSmsCode>> response) {
-                if (response.b()) {
-                    if (response.c() != null) {
-                        if(response.c().getCode() != 200) {
-                            showToast(response.c().getMsg());
+            public void onResponse(Call<Body<AppSmsGetSmsCode>> call, Response<Body<AppSmsGetSmsCode>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        if(response.body().getCode() != 200) {
+                            showToast(response.body().getMsg());
                         }
                     } else {
-                        com.kaopiz.kprogresshud.d hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
-                        hud.a(BundMobileActivity.this.getString(R.string.net_response_err));
+                        com.kaopiz.kprogresshud.KProgressHUD hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
+                        hud.setLabel(BundMobileActivity.this.getString(R.string.net_response_err));
                         LoadingHud.dismissAfterDelay(hud);
                     }
                 } else {
-                    com.kaopiz.kprogresshud.d hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
-                    hud.a(BundMobileActivity.this.getString(R.string.net_response_err));
+                    com.kaopiz.kprogresshud.KProgressHUD hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
+                    hud.setLabel(BundMobileActivity.this.getString(R.string.net_response_err));
                     LoadingHud.dismissAfterDelay(hud);
                 }
             }
 
             @Override
-            public void a(b_2<Body<AppSmsGetSmsCode>> call, Throwable t) {
-                com.kaopiz.kprogresshud.d hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
-                hud.a(BundMobileActivity.this.getString(R.string.net_work_failure));
+            public void onFailure(Call<Body<AppSmsGetSmsCode>> call, Throwable t) {
+                com.kaopiz.kprogresshud.KProgressHUD hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
+                hud.setLabel(BundMobileActivity.this.getString(R.string.net_work_failure));
                 LoadingHud.dismissAfterDelay(hud);
             }
         });
@@ -241,31 +241,31 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
 
         // Binds to the user id from the login store. On code 200 the new mobile is written to the
         // app's in-memory UserInfo before navigating.
-        Services.api.Companion.getInstance(this).getService().appAuthBindMobile(userStore.getUserId(), phone, code).a(new d<Body<AppAuthBindMobile>>() {
+        Services.api.Companion.getInstance(this).getService().appAuthBindMobile(userStore.getUserId(), phone, code).enqueue(new Callback<Body<AppAuthBindMobile>>() {
             @Override
-            public void a(b_2<Body<AppAuthBindMobile>> call, l<Body<AppAuthBindMobile>> response) {
-                if(response.b()) {
-                    if(response.c() != null ) {
-                        AppAuthBindMobile appAuthBindMobile = response.c().getData();
-                        if(response.c().getCode() == 200) {
+            public void onResponse(Call<Body<AppAuthBindMobile>> call, Response<Body<AppAuthBindMobile>> response) {
+                if(response.isSuccessful()) {
+                    if(response.body() != null ) {
+                        AppAuthBindMobile appAuthBindMobile = response.body().getData();
+                        if(response.body().getCode() == 200) {
                             showToast(getString(R.string.str_success_bund_phone));
                             ((SSApplication)getApplication()).getUserInfo().setMobile(appAuthBindMobile.getMobile());
                             navigateAfterBind();
                         } else {
-                            showToast(response.c().getMsg());
+                            showToast(response.body().getMsg());
                         }
                     } else {
-                        com.kaopiz.kprogresshud.d hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
-                        hud.a(BundMobileActivity.this.getString(R.string.net_response_err));
+                        com.kaopiz.kprogresshud.KProgressHUD hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
+                        hud.setLabel(BundMobileActivity.this.getString(R.string.net_response_err));
                         LoadingHud.dismissAfterDelay(hud);
                     }
                 }
             }
 
             @Override
-            public void a(b_2<Body<AppAuthBindMobile>> call, Throwable t) {
-                com.kaopiz.kprogresshud.d hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
-                hud.a(BundMobileActivity.this.getString(R.string.net_work_failure));
+            public void onFailure(Call<Body<AppAuthBindMobile>> call, Throwable t) {
+                com.kaopiz.kprogresshud.KProgressHUD hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
+                hud.setLabel(BundMobileActivity.this.getString(R.string.net_work_failure));
                 LoadingHud.dismissAfterDelay(hud);
             }
         });
@@ -284,7 +284,7 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
         if(from!= null && from.equals("open_door")) {
             // Face setup opens only if the user has no face registered (hasFace not 1).
             if(userInfo.getHasFace() != 1) {
-                FaceSettingActivity.Companion.startForOpenDoor(this, true);
+                FaceSettingActivity.Companion.startWithFlag(this, true);
             }
 
             finish();

@@ -130,17 +130,17 @@ class CouponListActivity : AppCompatActivity() {
         // Coupon types 0, 1 and 2 match tab positions 0, 1 and 2.
         args.putInt(CouponFragment.getCouponTypeKey(), 0)
         val indicator1: CouponTabIndicator = CouponTabIndicator(context = this)
-        indicator1.setTitleText("未使用")
+        indicator1.titleText = "未使用"
         mTabsAdapter.addTab(mTabHost.newTabSpec("未使用").setIndicator(indicator1), CouponFragment::class.java, args)
         args = Bundle()
         args.putInt(CouponFragment.getCouponTypeKey(), 1)
         val indicator2: CouponTabIndicator = CouponTabIndicator(context = this)
-        indicator2.setTitleText("已使用")
+        indicator2.titleText = "已使用"
         mTabsAdapter.addTab(mTabHost.newTabSpec("已使用").setIndicator(indicator2), CouponFragment::class.java, args)
         args = Bundle()
         args.putInt(CouponFragment.getCouponTypeKey(), 2)
         val indicator3: CouponTabIndicator = CouponTabIndicator(context = this)
-        indicator3.setTitleText("已过期")
+        indicator3.titleText = "已过期"
         mTabsAdapter.addTab(mTabHost.newTabSpec("已过期").setIndicator(indicator3), CouponFragment::class.java, args)
         // With all three pages inside the limit, none of the fragments is torn down while
         // switching tabs.

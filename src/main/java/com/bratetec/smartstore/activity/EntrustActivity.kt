@@ -14,7 +14,7 @@ import com.bratetec.commons.service.v2.model.UserInfo
 import com.bratetec.smartstore.R
 import com.bratetec.smartstore.SSApplication
 import com.bratetec.smartstore.event.BundAllEvent
-import com.bratetec.smartstore.extensions.isWxpayEntrusted
+import com.bratetec.smartstore.extension.isWxpayEntrusted
 import com.bratetec.smartstore.helper.LoadingHud
 import com.tencent.mm.opensdk.modelbiz.OpenWebview
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -63,7 +63,7 @@ class EntrustActivity : AppCompatActivity() {
         entrustStatusSwitch.setOnCheckedChangeListener(checkedChangeListener)
         // Shows the cached entrust state straight away. loadUserInfo then replaces it with the
         // server's answer.
-        this.entrustStatusSwitch.isChecked = (application as SSApplication).userInfo?.isWxpayEntrusted ?: false
+        this.entrustStatusSwitch.isChecked = (application as SSApplication).userInfo?.isWxpayEntrusted() ?: false
         loadUserInfo()
     }
 
@@ -114,7 +114,7 @@ class EntrustActivity : AppCompatActivity() {
                 val userInfo: UserInfo? = body.data
                 (application as SSApplication).saveUserInfo(userInfo)
                 // A null userInfo turns the switch off.
-                entrustStatusSwitch.isChecked = userInfo?.isWxpayEntrusted ?: false
+                entrustStatusSwitch.isChecked = userInfo?.isWxpayEntrusted() ?: false
             }
         })
     }

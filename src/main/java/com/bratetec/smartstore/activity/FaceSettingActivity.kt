@@ -17,7 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.g.e
+import com.bumptech.glide.request.RequestOptions
 import com.bratetec.commons.service.v2.Body
 import com.bratetec.commons.service.v2.Services
 import com.bratetec.commons.service.v2.data.AppFaceUploadFaceImage
@@ -101,9 +101,9 @@ class FaceSettingActivity : AppCompatActivity() {
         //显示拍照设置界面
         (findViewById<View>(R.id.takePhotoBtn) as ImageView).setOnClickListener(TakePhotoClickListener())
 
-        val options = e().
-            h()
-            .a(R.drawable.ic_store_logo_default)
+        val options = RequestOptions().
+            circleCrop()
+            .placeholder(R.drawable.ic_store_logo_default)
 
         // The avatar and nickname stay unset when no user info is loaded.
         if (userInfoData != null) {
@@ -154,22 +154,22 @@ class FaceSettingActivity : AppCompatActivity() {
     fun uploadFaceImage(imgPath: String) {
         val hud = LoadingHud.createLoadingHud(this)
         val uploading = getString(R.string.str_uploading)
-        hud.a(uploading)
+        hud.setLabel(uploading)
         //可以根据图片路径生成file
         val file = File(imgPath)
         val apiService = Services.api.getInstance(this).service
         val userId = MediaType.parse("text/plain")
         // The user id goes as a plain-text part; loginInfo is set in initViews before any button
         // can be tapped.
-        val rbUserId = RequestBody.create(userId, "" + loginInfo!!.preUserId)
+        val rbUserId = RequestBody.create(userId, "" + loginInfo!!.userId)
         val type = MediaType.parse("multipart/form-data")
         val requestFile = RequestBody.create(type, file)
         val call = apiService.appFaceUploadFaceImage(rbUserId, requestFile)
         call.enqueue(object : Callback<Body<AppFaceUploadFaceImage>> {
             override fun onResponse(call: Call<Body<AppFaceUploadFaceImage>>?, response: Response<Body<AppFaceUploadFaceImage>>?) {
-                hud?.c()
-                if (ResponseHelper.validator.hasError(response)) {
-                    val errorMessage = ResponseHelper.validator.errorMessage(response)
+                hud?.dismiss()
+                if (ResponseHelper.isFailure(response)) {
+                    val errorMessage = ResponseHelper.describeError(response)
                     // The server message gets a suffix asking the user to retake the photo, and
                     // the hidden/shown layouts stay as they were.
                     showToast(errorMessage!! + "，请重新拍照")
@@ -182,7 +182,7 @@ class FaceSettingActivity : AppCompatActivity() {
                 }
                 val imageRemoteUrl = faceImageResponse.filePath
                 // The returned server file path is stored in LoginInfoStore.
-                loginInfo!!.faceSettingImageUrl = imageRemoteUrl
+                loginInfo!!.setFaceSettingImageUrl(imageRemoteUrl)
                 (findViewById<View>(R.id.layoutFaceHasSet) as LinearLayout).visibility = View.VISIBLE
                 (findViewById<View>(R.id.layoutFaceNotSet) as RelativeLayout).visibility = View.GONE
                 // Subscribers to "refresh_userinfo" are told to reload the user info after a
@@ -195,7 +195,7 @@ class FaceSettingActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Body<AppFaceUploadFaceImage>>?, throwable: Throwable?) {
-                hud?.c()
+                hud?.dismiss()
                 val failDesc = getString(R.string.net_work_failure)
                 showToast(failDesc)
             }

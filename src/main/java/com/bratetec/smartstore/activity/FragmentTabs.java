@@ -171,7 +171,7 @@ public class FragmentTabs extends FragmentActivity {
                     toolbar.setRightBarButtonItem(rightBtn);
             } else {
                 //移除右侧按钮
-                toolbar.removeRightBarButtonItem();
+                toolbar.clearRightBarButtonItems();
             }
 
         }
@@ -219,7 +219,7 @@ public class FragmentTabs extends FragmentActivity {
      * 3 or 2, which leads on to fetchWechatUserInfo or refreshWechatToken.
      */
     private void checkLoginState() {
-        if (!userPrefs.isLoggedIn()){
+        if (!userPrefs.isWxHasAuth()){
             showLoginDialog();
         } else {
             // The HUD is created only on this path, which is why every dismiss checks it for null.
@@ -260,7 +260,7 @@ public class FragmentTabs extends FragmentActivity {
     private void fetchWechatUserInfo(String at, String openid) {
         // Fetches the WeChat profile with a valid token, stores the unionid, then hands off to
         // loginWithServer.
-        String url = "https://api.weixin.qq.com/sns/userinfo?" +
+        String url = Services.api.Companion.getWxApiHost() + "sns/userinfo?" +
                 "access_token=" + at +
                 "&openid=" + openid;
         OkHttpClient httpClient = new OkHttpClient();
@@ -305,7 +305,7 @@ public class FragmentTabs extends FragmentActivity {
                         userPrefs.setUnionId(unionID);
                         // Set before the server confirms. loginWithServer sets it back to false on
                         // a non-200 code.
-                        userPrefs.setLoggedIn(true);
+                        userPrefs.setWxHasAuth(true);
                         //获取用户信息完成之后，利用unionid登录自己的服务器
                         FragmentTabs.this.runOnUiThread(new Runnable() {
                             @Override
@@ -372,7 +372,7 @@ public class FragmentTabs extends FragmentActivity {
                             Toast.makeText(FragmentTabs.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                             // Undoes the loggedIn flag set in fetchWechatUserInfo, so the next
                             // start shows the login dialog again.
-                            userPrefs.setLoggedIn(false);
+                            userPrefs.setWxHasAuth(false);
                             showLoginDialog();
 
                         }
@@ -394,9 +394,9 @@ public class FragmentTabs extends FragmentActivity {
     private void validateWechatToken() {
         // Checks the stored access token. Results go out as WechatAuthEvent so that
         // OnEventRelogsin handles them on the main thread.
-        String url = "https://api.weixin.qq.com/sns/auth?" +
+        String url = Services.api.Companion.getWxApiHost() + "sns/auth?" +
                 "access_token=" + userPrefs.getAccessToken() +
-                "&openid=" + userPrefs.getOpenId();
+                "&openid=" + userPrefs.getOpenid();
         OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
         Call call = httpClient.newCall(request);
@@ -448,7 +448,7 @@ public class FragmentTabs extends FragmentActivity {
     private void refreshWechatToken() {
         // Exchanges the stored refresh token for new tokens, then continues to
         // fetchWechatUserInfo.
-        String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?" +
+        String url = Services.api.Companion.getWxApiHost() + "sns/oauth2/refresh_token?" +
                 "appid=YOUR_WECHAT_APP_ID" +
                 "&grant_type=refresh_token" +
                 "&refresh_token=" + userPrefs.getRefreshToken();
@@ -491,7 +491,7 @@ public class FragmentTabs extends FragmentActivity {
 
                         // Stored before fetching, so later validations use the new pair.
                         userPrefs.setAccessToken(access_token);
-                        userPrefs.setOpenId(openid);
+                        userPrefs.setOpenid(openid);
                         userPrefs.setRefreshToken(refresh_token);
 
                         fetchWechatUserInfo(access_token, openid);
@@ -531,7 +531,7 @@ public class FragmentTabs extends FragmentActivity {
             refreshWechatToken();
         } else if (event.getType() == 3) {
             //token 有效
-            fetchWechatUserInfo(userPrefs.getAccessToken(), userPrefs.getOpenId());
+            fetchWechatUserInfo(userPrefs.getAccessToken(), userPrefs.getOpenid());
         } else if (event.getType() == 4){
             // Same as type 1 but leaves the HUD as it is.
             showLoginDialog();

@@ -154,7 +154,7 @@ class IdentityActivity : AppCompatActivity() {
                 Log.d(tag, "call: ${call}")
                 Log.d(tag, "response: ${response}")
 
-                loadingHud.c()
+                loadingHud.dismiss()
                 if (ResponseHelper.isFailure(response as Response<Body<Any?>>)) {
                     Toast.makeText(this@IdentityActivity, ResponseHelper.describeError(response), Toast.LENGTH_LONG).show()
                     return
@@ -180,7 +180,7 @@ class IdentityActivity : AppCompatActivity() {
                 Log.d(tag, "call: ${call}")
                 Log.d(tag, "t: ${t}")
 
-                loadingHud.c()
+                loadingHud.dismiss()
                 Toast.makeText(this@IdentityActivity, "网络请求失败", Toast.LENGTH_LONG).show()
             }
         })

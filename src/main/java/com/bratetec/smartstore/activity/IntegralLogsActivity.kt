@@ -84,7 +84,7 @@ class IntegralLogsActivity : AppCompatActivity(), View.OnClickListener {
 
         Services.api.getInstance(this).service.appUserIntegralLogs(form.user_id,
                 null,
-                null)
+                null, page)
                 .enqueue(object : Callback<Body<AppUserIntegralLogs>> {
                     override fun onResponse(call: Call<Body<AppUserIntegralLogs>>?, response: Response<Body<AppUserIntegralLogs>>?) {
                         Log.d(TAG, "call: $call")

@@ -9,9 +9,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
-import c.b_2
-import c.d
-import c.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.bratetec.commons.service.v2.Body
 import com.bratetec.commons.service.v2.Services
 import com.bratetec.commons.service.v2.data.AppOrderConfirm
@@ -134,8 +134,8 @@ class OrderConfirmActivity : AppCompatActivity() {
 
         (application as SSApplication).apiService.appOrderConfirm(
                 form.userId, null, form.orderNo)
-                .a(object : d<Body<AppOrderConfirm>> {
-                    override fun a(call: b_2<Body<AppOrderConfirm>>?, response: l<Body<AppOrderConfirm>>?) {
+                .enqueue(object : Callback<Body<AppOrderConfirm>> {
+                    override fun onResponse(call: Call<Body<AppOrderConfirm>>?, response: Response<Body<AppOrderConfirm>>?) {
                         Log.d(tag, "call: $call")
                         Log.d(tag, "response: $response")
                         // The hud is dismissed on both the response path and the failure path.
@@ -143,19 +143,19 @@ class OrderConfirmActivity : AppCompatActivity() {
 
                         // On a validation error only a toast is shown. orderConfirm keeps its
                         // previous value and the panels stay hidden.
-                        if (ResponseHelper.validator.hasError(response)) {
-                            Toast.makeText(this@OrderConfirmActivity, ResponseHelper.validator.errorMessage(response), Toast.LENGTH_SHORT).show()
+                        if (ResponseHelper.isFailure(response)) {
+                            Toast.makeText(this@OrderConfirmActivity, ResponseHelper.describeError(response), Toast.LENGTH_SHORT).show()
                             return
                         }
 
-                        val body = response?.c()
+                        val body = response?.body()
 
                         this@OrderConfirmActivity.orderConfirm = body?.data
 
                         bindOrder(this@OrderConfirmActivity.orderConfirm)
                     }
 
-                    override fun a(call: b_2<Body<AppOrderConfirm>>?, t: Throwable?) {
+                    override fun onFailure(call: Call<Body<AppOrderConfirm>>?, t: Throwable?) {
                         Log.d(tag, "call: $call")
                         Log.d(tag, "t: $t")
                         hud.dismiss()
@@ -192,7 +192,7 @@ class OrderConfirmActivity : AppCompatActivity() {
                 val goods = confirm?.orderInfo?.goods?.get(i)
 
                 val view = OrderConfirmGoodsItemView(this)
-                view.setData(goods)
+                view.data = goods
 
                 orderGoodsListView.addView(view)
             }
@@ -201,15 +201,15 @@ class OrderConfirmActivity : AppCompatActivity() {
             // stores the coupon and recomputes both amounts.
             couponView.setOnClickListener {
                 val listener = object : CouponSelectView.OnCouponSelectedListener {
-                    override fun onCouponSelected(view: CouponSelectView?, coupon: Coupon?) {
+                    override fun onCouponSelected(view: CouponSelectView, coupon: Coupon?) {
                         this@OrderConfirmActivity.selectedCoupon = coupon
                         refreshAmounts(confirm, coupon)
                     }
                 }
-                couponSelectView.setCanuseCoupon(confirm?.canuseCoupon)
-                couponSelectView.setCoupon(selectedCoupon)
+                couponSelectView.canuseCoupon = confirm?.canuseCoupon
+                couponSelectView.coupon = selectedCoupon
                 couponSelectView.visibility = View.VISIBLE
-                couponSelectView.setListener(listener)
+                couponSelectView.listener = listener
             }
 
             paymentSelectView.setListener(paymentSelectListener)
@@ -249,19 +249,19 @@ class OrderConfirmActivity : AppCompatActivity() {
 
         Services.api.getInstance(this.applicationContext).service
                 .appOrderPrepaid(form.userId, form.storeId, form.orderNo, form.payType, form.couponId)
-                .a(object : d<Body<AppOrderPrepaid>> {
-                    override fun a(call: b_2<Body<AppOrderPrepaid>>?, response: l<Body<AppOrderPrepaid>>?) {
+                .enqueue(object : Callback<Body<AppOrderPrepaid>> {
+                    override fun onResponse(call: Call<Body<AppOrderPrepaid>>?, response: Response<Body<AppOrderPrepaid>>?) {
                         Log.d(tag, "onResponse() call: $call, response: $response")
                         hud.dismiss()
 
                         // Each early return here dismisses the hud first and leaves the form on
                         // screen so the user can retry.
-                        if (response == null || !response.b()) {
+                        if (response == null || !response.isSuccessful()) {
                             Toast.makeText(this@OrderConfirmActivity, "服务器请求错误", Toast.LENGTH_SHORT).show()
                             return
                         }
 
-                        val body = response.c()
+                        val body = response.body()
                         if (body == null) {
                             Toast.makeText(this@OrderConfirmActivity, "服务器请求错误", Toast.LENGTH_SHORT).show()
                             return
@@ -332,7 +332,7 @@ class OrderConfirmActivity : AppCompatActivity() {
                     }
 
                     // A transport failure only dismisses the hud. No message is shown.
-                    override fun a(call: b_2<Body<AppOrderPrepaid>>?, t: Throwable?) {
+                    override fun onFailure(call: Call<Body<AppOrderPrepaid>>?, t: Throwable?) {
                         Log.d(tag, "onFailure() call: $call, t: $t")
                         hud.dismiss()
                     }
@@ -375,18 +375,18 @@ class OrderConfirmActivity : AppCompatActivity() {
         val userId = (application as SSApplication).getUserInfo()?.userId
         Services.api.getInstance(this.applicationContext).service
                 .appOrderCancel(orderConfirm?.orderInfo?.orderNo, userId)
-                .a(object : d<Body<Any>> {
-                    override fun a(call: b_2<Body<Any>>?, t: Throwable?) {
+                .enqueue(object : Callback<Body<Any>> {
+                    override fun onFailure(call: Call<Body<Any>>?, t: Throwable?) {
                         Toast.makeText(this@OrderConfirmActivity, t.toString(), Toast.LENGTH_SHORT).show()
                     }
 
-                    // The cancel result is silent when the response is null, b() is false or the
+                    // The cancel result is silent when the response is null, isSuccessful() is false or the
                     // body is missing. A body.msg toast appears only on a non-200 code.
-                    override fun a(call: b_2<Body<Any>>?, response: l<Body<Any>>?) {
-                        if (response == null || !response.b()) {
+                    override fun onResponse(call: Call<Body<Any>>?, response: Response<Body<Any>>?) {
+                        if (response == null || !response.isSuccessful()) {
                             return
                         }
-                        val body = response.c()
+                        val body = response.body()
                         if (body == null) {
                             return
                         }

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
-import c.b_2
-import c.d
-import c.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.bratetec.commons.service.v2.Body
 import com.bratetec.commons.service.v2.Services
 import com.bratetec.commons.service.v2.data.AppOrderDetails
@@ -57,29 +57,29 @@ class OrderDetailActivity : AppCompatActivity() {
         form.user_id = (application as SSApplication).userInfo?.userId
         Services.api.getInstance(this).service.appOrderDetails(
                 form.user_id, form.open_id, form.order_id!!, form.order_no
-        ).a(object: d<Body<AppOrderDetails>>{
-            override fun a(call: b_2<Body<AppOrderDetails>>?, t: Throwable?) {
+        ).enqueue(object: Callback<Body<AppOrderDetails>>{
+            override fun onFailure(call: Call<Body<AppOrderDetails>>?, t: Throwable?) {
                 Log.d(tag, "call: $call")
                 Log.d(tag, "t: $t")
-                hud?.c()
+                hud?.dismiss()
                 showError("网络请求失败")
             }
 
-            override fun a(call: b_2<Body<AppOrderDetails>>?, response: l<Body<AppOrderDetails>>?) {
+            override fun onResponse(call: Call<Body<AppOrderDetails>>?, response: Response<Body<AppOrderDetails>>?) {
                 Log.d(tag, "call: $call")
                 Log.d(tag, "response: $response")
-                hud?.c()
+                hud?.dismiss()
 
                 // The container is shown before the checks, so a later showError must come after
                 // these lines to hide it again.
                 errorView.visibility = View.GONE
                 container.visibility = View.VISIBLE
 
-                if (response == null || !response.b()){
+                if (response == null || !response.isSuccessful()){
                     return showError("数据异常")
                 }
 
-                val data = response.c()
+                val data = response.body()
                 // A null body also lands here, since a null code is not 200.
                 if (data?.code != 200){
                     return showError("${data?.code}:${data?.msg}")

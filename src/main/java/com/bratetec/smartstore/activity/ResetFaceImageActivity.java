@@ -40,7 +40,7 @@ public class ResetFaceImageActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initData() {
-        toolbar.setTitle("重新设置");
+        mToolbar.setTitle("重新设置");
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ResetFaceImageActivity extends BaseActivity implements View.OnClick
                 submitFaceImages();
             }
         });
-        toolbar.setRightBarButtonItem(rightBarButton);
+        mToolbar.setRightBarButtonItem(rightBarButton);
 
         identityCardImage = (ImageView)findViewById(R.id.takeIdentiCard);
         facePhotoImage = (ImageView)findViewById(R.id.to_take_pic);

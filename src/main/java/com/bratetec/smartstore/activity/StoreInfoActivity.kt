@@ -188,7 +188,7 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
         navigationBtn.setOnClickListener{
             // A null or empty result shows a notice dialog. Otherwise each installed map app gets
             // its own button.
-            val packages = MapNavigation.navigator.queryMapApps(this)
+            val packages = MapNavigation.Navigator.queryMapApps(this)
             if (packages == null || packages.isEmpty()) {
                 val dialogBuilder = MessageDialog.Builder(this)
                 dialogBuilder.setTitle("\u63d0\u793a")
@@ -212,14 +212,14 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
                             val decimalFormat = DecimalFormat("#.######")
                             // The Baidu Map app takes the BD09LL point as is. The other apps below
                             // get the GCJ02 conversion.
-                            MapNavigation.navigator.openBaiduMap(this@StoreInfoActivity, "bd09ll", "com.bratetec.smartstore", decimalFormat.format(latlngStoreBD09LL.latitude).toDouble(), decimalFormat.format(latlngStoreBD09LL.longitude).toDouble(), store?.storeName ?: "", "${store?.regionName}${store?.regionAddress}")
+                            MapNavigation.Navigator.openBaiduMap(this@StoreInfoActivity, "bd09ll", "com.bratetec.smartstore", decimalFormat.format(latlngStoreBD09LL.latitude).toDouble(), decimalFormat.format(latlngStoreBD09LL.longitude).toDouble(), store?.storeName ?: "", "${store?.regionName}${store?.regionAddress}")
                         } else if (pkg == "com.autonavi.minimap") {
                             val decimalFormat = DecimalFormat("#.######")
-                            MapNavigation.navigator.openAmap(this@StoreInfoActivity, "com.bratetec.smartstore", store?.storeName ?: "", decimalFormat.format(latlngGCJ02.latitude).toDouble(), decimalFormat.format(latlngGCJ02.longitude).toDouble(), 0)
+                            MapNavigation.Navigator.openAmap(this@StoreInfoActivity, "com.bratetec.smartstore", store?.storeName ?: "", decimalFormat.format(latlngGCJ02.latitude).toDouble(), decimalFormat.format(latlngGCJ02.longitude).toDouble(), 0)
                         } else if (pkg == "com.tencent.map") {
-                            MapNavigation.navigator.openGeoUri(this@StoreInfoActivity, pkg, latlngGCJ02.latitude, latlngGCJ02.longitude, store?.storeName)
+                            MapNavigation.Navigator.openGeoUri(this@StoreInfoActivity, pkg, latlngGCJ02.latitude, latlngGCJ02.longitude, store?.storeName)
                         } else {
-                            MapNavigation.navigator.openGeoUri(this@StoreInfoActivity, pkg, latlngGCJ02.latitude, latlngGCJ02.longitude, store?.storeName)
+                            MapNavigation.Navigator.openGeoUri(this@StoreInfoActivity, pkg, latlngGCJ02.latitude, latlngGCJ02.longitude, store?.storeName)
                         }
                     }
 

@@ -14,9 +14,9 @@ import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import c.b_2
-import c.d
-import c.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.baidu.location.BDLocation
 import com.baidu.location.BDLocationListener
 import com.baidu.location.LocationClient
@@ -64,7 +64,7 @@ class StorePagesActivity : AppCompatActivity(), SensorEventListener {
     var mapView: MapView? = null
     var baiduMap: BaiduMap? = null
     private lateinit var adapter: StoreListAdapter
-    private var stores: ArrayList<Store>? = null
+    private var stores: List<Store>? = null
     val form = Form()
     private var totalPages: Int = 0
 
@@ -155,21 +155,21 @@ class StorePagesActivity : AppCompatActivity(), SensorEventListener {
         }
 
 
-        Services.api.getInstance(this).getService().appStoreLists(page, form.count, 1).a(object : d<Body<AppStoreLists>> {
-            override fun a(call: b_2<Body<AppStoreLists>>?, t: Throwable?) {
+        Services.api.getInstance(this).service.appStoreLists(page, form.count, 1).enqueue(object : Callback<Body<AppStoreLists>> {
+            override fun onFailure(call: Call<Body<AppStoreLists>>?, t: Throwable?) {
                 Log.d(tag, "call: ${call}")
                 Log.d(tag, "t: ${t}")
-                loadingHud?.c()
+                loadingHud?.dismiss()
                 adapter.setShowLoading(true)
                 updateListVisibility()
             }
 
-            override fun a(call: b_2<Body<AppStoreLists>>?, response: l<Body<AppStoreLists>>?) {
+            override fun onResponse(call: Call<Body<AppStoreLists>>?, response: Response<Body<AppStoreLists>>?) {
                 Log.d(tag, "call: ${call}")
                 Log.d(tag, "response: ${response}")
-                loadingHud?.c()
+                loadingHud?.dismiss()
                 adapter.setShowLoading(true)
-                val result = response?.c()
+                val result = response?.body()
                 val data = result?.data
                 Log.d(tag, "data: ${data}")
                 Log.d(tag, "data?.list: ${data?.list}")

@@ -7,9 +7,9 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import c.b_2
-import c.d
-import c.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.bratetec.commons.service.v2.Body
 import com.bratetec.commons.service.v2.Services
 import com.bratetec.commons.service.v2.data.AppCouponLists
@@ -113,7 +113,7 @@ class CouponFragment : LazyFragment() {
     }
 
     private fun loadCoupons(page: Int) {
-        var hud: com.kaopiz.kprogresshud.d? = null
+        var hud: com.kaopiz.kprogresshud.KProgressHUD? = null
         // Only the first page shows the loading HUD. Later pages load without it.
         if (page == 1) {
             hud = LoadingHud.createLoadingHud(context)
@@ -121,13 +121,13 @@ class CouponFragment : LazyFragment() {
 
         Services.api.getInstance(context).service.appCouponLists(
                 form.user_id, form.coupon_type, page, form.count
-        ).a(object : d<Body<AppCouponLists>> {
-            override fun a(call: b_2<Body<AppCouponLists>>?, response: l<Body<AppCouponLists>>?) {
+        ).enqueue(object : Callback<Body<AppCouponLists>> {
+            override fun onResponse(call: Call<Body<AppCouponLists>>?, response: Response<Body<AppCouponLists>>?) {
                 Log.d(TAG, "call: $call")
                 Log.d(TAG, "response: $response")
-                hud?.c()
+                hud?.dismiss()
                 adapter.setLoading(true)
-                val body = response?.c()
+                val body = response?.body()
                 val data = body?.data
                 Log.d(TAG, "data: $data")
                 Log.d(TAG, "data?.list: ${data?.lists}")
@@ -146,10 +146,10 @@ class CouponFragment : LazyFragment() {
                 updateEmptyView()
             }
 
-            override fun a(call: b_2<Body<AppCouponLists>>?, t: Throwable?) {
+            override fun onFailure(call: Call<Body<AppCouponLists>>?, t: Throwable?) {
                 Log.d(TAG, "call: $call")
                 Log.d(TAG, "t: $t")
-                hud?.c()
+                hud?.dismiss()
                 // The failure path also refreshes the footer state and the empty view, so the
                 // screen settles even without data.
                 adapter.setLoading(true)
@@ -211,9 +211,9 @@ class CouponFragment : LazyFragment() {
                 val coupon = getCoupon(position)
 
                 when (val itemView = holder.itemView) {
-                    is CouponType1ItemView -> itemView.setData(coupon)
-                    is CouponType2ItemView -> itemView.setData(coupon)
-                    is CouponType3ItemView -> itemView.setData(coupon)
+                    is CouponType1ItemView -> itemView.data = coupon
+                    is CouponType2ItemView -> itemView.data = coupon
+                    is CouponType3ItemView -> itemView.data = coupon
                 }
             } else if (holder is PageHolder) {
                 val view = holder.itemView as PageItemView
@@ -285,7 +285,7 @@ class CouponFragment : LazyFragment() {
             }
         }
 
-        fun addCoupons(lists: MutableList<Coupon>?) {
+        fun addCoupons(lists: List<Coupon>?) {
             if (coupons == null) {
                 coupons = arrayListOf()
             }

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
         rootView.findViewById(R.id.btn_find_store).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StorePagesActivity.Companion.start(getContext());
+                StorePagesActivity.Launcher.startStorePages(getContext());
             }
         });
 
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
             tvNickName.setText(userInfo.getNickName());
         }
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
         if (userInfo != null) {
             userId = userInfo.getUserId();
         } else {
-            hud.c();
+            hud.dismiss();
             Toast.makeText(getContext(), "您尚未登录，请先注册登录！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -328,14 +328,14 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     public void onResponse(Call<Body<Object>> call, Response<Body<Object>> response) {
                         Log.d(TAG, "onResponse() response: " + response);
 
-                        hud.c();
-                        if (response.b()) {
-                            Body<Object> body = response.c();
+                        hud.dismiss();
+                        if (response.isSuccessful()) {
+                            Body<Object> body = response.body();
                             if (body == null) {
                                 // Each outcome builds a new HUD that shadows the outer loading
                                 // one, which was already handled above.
                                 final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                                hud.a("数据异常");
+                                hud.setLabel("数据异常");
 
                                 ImageView faceImageView = new ImageView(getContext());
                                 faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);
@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                                 // server's msg text.
                                 if (body.getCode() != 200) {
                                     final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                                    hud.a(body.getMsg());
+                                    hud.setLabel(body.getMsg());
 
                                     ImageView faceImageView = new ImageView(getContext());
                                     faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);
@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                                     LoadingHud.dismissAfterDelay(hud);
                                 } else {
                                     final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                                    hud.a("门已打开");
+                                    hud.setLabel("门已打开");
 
                                     ImageView faceImageView = new ImageView(getContext());
                                     faceImageView.setBackgroundResource(R.drawable.ic_hud_success);
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                             }
                         } else {
                             final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                            hud.a("数据错误");
+                            hud.setLabel("数据错误");
 
                             ImageView faceImageView = new ImageView(getContext());
                             faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);
@@ -377,11 +377,11 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     public void onFailure(Call<Body<Object>> call, Throwable t) {
                         Log.d(TAG, "onFailure() t: " + t);
 
-                        hud.c();
+                        hud.dismiss();
                         // Retrofit calls this on network errors or exceptions, so no body code is
                         // available and a generic message is shown.
                         final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                        hud.a("请求失败");
+                        hud.setLabel("请求失败");
 
                         ImageView faceImageView = new ImageView(getContext());
                         faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);

@@ -75,7 +75,7 @@ public class MineFragment extends Fragment {
         rootView.findViewById(R.id.btn_integral_logs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntegralLogsActivity.Companion.start(getContext());
+                IntegralLogsActivity.Companion.startActivity(getContext());
             }
         });
 
@@ -124,9 +124,9 @@ public class MineFragment extends Fragment {
                 telDialog = new MessageDialog.Builder(getContext())
                         .setTitle("提示")
                         .setMessage("客服电话：" + getString(R.string.tel))
-                        .setNegativeText("取消")
-                        .setPositiveText("拨打")
-                        .setPositiveListener(new View.OnClickListener() {
+                        .setCancelText("取消")
+                        .setSubmitText("拨打")
+                        .setSubmitListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 PhoneUtils.dialPhone(getContext(), getString(R.string.tel));
@@ -152,12 +152,12 @@ public class MineFragment extends Fragment {
         }
         initialized = true;
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         Glide
                 .with(this)
                 .load(R.drawable.ic_store_logo_default)
-                .apply(RequestOptions.a())
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatarView);
     }
 
@@ -190,8 +190,8 @@ public class MineFragment extends Fragment {
                 .enqueue(new Callback<Body<UserInfo>>() {
                     @Override
                     public void onResponse(Call<Body<UserInfo>> call, Response<Body<UserInfo>> response) {
-                        if (response.b()) {
-                            Body<UserInfo> body = response.c();
+                        if (response.isSuccessful()) {
+                            Body<UserInfo> body = response.body();
                             // Only code 200 with non-null data replaces the stored user. Other
                             // responses and failures leave the cached info on screen.
                             if (body != null && body.getCode() == 200) {
@@ -223,7 +223,7 @@ public class MineFragment extends Fragment {
             return;
         }
 
-        RequestOptions options = new RequestOptions().h().a(R.drawable.ic_store_logo_default);
+        RequestOptions options = new RequestOptions().circleCrop().placeholder(R.drawable.ic_store_logo_default);
         Glide.with(this).load(userInfo.getAvatarUrl()).apply(options).into(avatarView);
 
         name.setText(userInfo.getNickName());
@@ -275,7 +275,7 @@ public class MineFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

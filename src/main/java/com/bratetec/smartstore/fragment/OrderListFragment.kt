@@ -121,7 +121,7 @@ class OrderListFragment : Fragment() {
 
     private fun loadPage(page: Int) {
 
-        var dialog: com.kaopiz.kprogresshud.d? = null
+        var dialog: com.kaopiz.kprogresshud.KProgressHUD? = null
         // Only the first page shows a blocking hud or the refresh spinner; later pages rely on the
         // footer row's loading state.
         if (page == 1) {
@@ -143,11 +143,11 @@ class OrderListFragment : Fragment() {
         val service = Services.api.getInstance(context).service
         val call = service.appOrderLists(pageParams?.userId, pageParams?.keyword, page, pageParams?.pageSize)
 
-        call.a(object : c.d<Body<AppOrderLists>> {
-            override fun a(call: c.b<Body<AppOrderLists>>?, t: Throwable?) {
+        call.enqueue(object : retrofit2.Callback<Body<AppOrderLists>> {
+            override fun onFailure(call: retrofit2.Call<Body<AppOrderLists>>?, t: Throwable?) {
                 Log.d(logTag, "call: $call")
                 Log.d(logTag, "t: $t")
-                dialog?.c()
+                dialog?.dismiss()
                 getSwipeRefresh()?.isRefreshing = false
                 adapter.setLoading(true)
                 // On failure the current orders are kept, and the empty view is chosen from what
@@ -155,15 +155,15 @@ class OrderListFragment : Fragment() {
                 updateEmptyState()
             }
 
-            override fun a(call: c.b<Body<AppOrderLists>>?, response: c.l<Body<AppOrderLists>>?) {
+            override fun onResponse(call: retrofit2.Call<Body<AppOrderLists>>?, response: retrofit2.Response<Body<AppOrderLists>>?) {
                 Log.d(logTag, "call: $call")
                 Log.d(logTag, "response: $response")
 
-                dialog?.c()
+                dialog?.dismiss()
                 getSwipeRefresh()?.isRefreshing = false
                 adapter.setLoading(true)
 
-                val body = response?.c()
+                val body = response?.body()
                 val data = body?.data
 
                 Log.d(logTag, "data: $data")

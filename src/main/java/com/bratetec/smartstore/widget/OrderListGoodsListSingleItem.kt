@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.g.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.bratetec.commons.service.v2.model.Goods
 import com.bratetec.smartstore.R
 
@@ -33,13 +33,13 @@ class OrderListGoodsListSingleItem : RelativeLayout {
 
 	private fun bindGoods() {
 		// Glide request options using the default goods image
-		val options = e()
-			.a(R.drawable.ic_goods_image_default)
+		val options = RequestOptions()
+			.placeholder(R.drawable.ic_goods_image_default)
 
-		c_2.a(this)
-			.a(data?.skuThumb)
-			.a(options)
-			.a(this.findViewById<ImageView>(R.id.goodsImageView))
+		Glide.with(this)
+			.load(data?.skuThumb)
+			.apply(options)
+			.into(this.findViewById<ImageView>(R.id.goodsImageView))
 
 		this.findViewById<TextView>(R.id.goodsNameView).text = data?.goodsName
 		this.findViewById<TextView>(R.id.buyPriceView).text = data?.buyPrice?.toString()

@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.b_2;
-import c.l;
 
 import com.bratetec.commons.service.v2.Body;
 import com.bratetec.commons.service.v2.Services;
@@ -127,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // tell them apart or separate them from the failures in showErrorAndFinish.
                 WechatAuthEvent wechatAuthEvent = new WechatAuthEvent(4,
                         "40000", "授权取消");
-                EventBus.a().c(wechatAuthEvent);
+                EventBus.getDefault().post(wechatAuthEvent);
                 Toast.makeText(this, R.string.errcode_cancel, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
@@ -135,7 +133,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 stringResource = R.string.errcode_deny;
                 WechatAuthEvent wechatAuthEvent1 = new WechatAuthEvent(4,
                         "40000", "授权取消");
-                EventBus.a().c(wechatAuthEvent1);
+                EventBus.getDefault().post(wechatAuthEvent1);
                 Toast.makeText(this, R.string.errcode_deny, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
@@ -160,20 +158,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void requestOpenId(String appid) {
         Services.api.Companion.getInstance(this).getService()
-                .appAuthGetUserOpenId(appid).a(new c.d<Body<WxAuthData>>() {
+                .appAuthGetUserOpenId(appid).enqueue(new retrofit2.Callback<Body<WxAuthData>>() {
             @Override
-            public void a(b_2<Body<WxAuthData>> call, l<Body<WxAuthData>> response) {
+            public void onResponse(retrofit2.Call<Body<WxAuthData>> call, retrofit2.Response<Body<WxAuthData>> response) {
                 // A null result or null code counts as a bad response; checking this before the
                 // 200 comparison avoids unboxing a null code.
-                if (response.c() == null || response.c().getCode() == null) {
+                if (response.body() == null || response.body().getCode() == null) {
                     String message = getString(R.string.net_response_err);
                     showErrorAndFinish(message);
                     return;
                 }
 
-                if (response.c().getCode() == 200) {
+                if (response.body().getCode() == 200) {
 
-                    WxAuthData accessInfo = response.c().getData();
+                    WxAuthData accessInfo = response.body().getData();
                     String openId = accessInfo.getOpenid();
                     String accessToken = accessInfo.getAccess_token();
                     String refreshToken = accessInfo.getRefresh_token();
@@ -186,12 +184,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     fetchWxUserInfo(accessToken, openId);
                 } else {
-                    showErrorAndFinish(response.c().getMsg());
+                    showErrorAndFinish(response.body().getMsg());
                 }
             }
 
             @Override
-            public void a(b_2<Body<WxAuthData>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Body<WxAuthData>> call, Throwable t) {
                 final String message = getString(R.string.net_work_failure);
                 showErrorAndFinish(message);
             }
@@ -206,16 +204,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
         WechatAuthEvent wechatAuthEvent1 = new WechatAuthEvent(4,
                 "40000", "授权取消");
-        EventBus.a().c(wechatAuthEvent1);
+        EventBus.getDefault().post(wechatAuthEvent1);
         finish();
     }
 
     private void fetchWxUserInfo(final String accessToken, final String openId) {
         OkHttpClient client = new OkHttpClient();
-        final String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        final String url = Services.api.Companion.getWxApiHost() + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         Request request = new Request.Builder()
-                .a(url)
-                .a();
+                .url(url)
+                .build();
         Call call = client.newCall(request);
         // OkHttp runs these callbacks off the main thread, so toasts, preference writes and finish
         // are posted back with runOnUiThread.
@@ -232,7 +230,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onResponse(Call requestCall, Response response) throws IOException {
-                String jsonData = response.g().e();
+                String jsonData = response.body().string();
                 try {
                     JSONObject obj = new JSONObject(jsonData);
                     // The presence of "nickname" is the success test; a reply without it is read
@@ -274,16 +272,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         userPrefs.getUnionId(),
                         URLEncoder.encode(nickname),
                         headImgUrl)
-                .a(new c.d<Body<AppAuthPlatformLogin>>() {
+                .enqueue(new retrofit2.Callback<Body<AppAuthPlatformLogin>>() {
                     @Override
-                    public void a(b_2<Body<AppAuthPlatformLogin>> call, l<Body<AppAuthPlatformLogin>> response) {
-                        if (response.c() == null || response.c().getCode() == null) {
+                    public void onResponse(retrofit2.Call<Body<AppAuthPlatformLogin>> call, retrofit2.Response<Body<AppAuthPlatformLogin>> response) {
+                        if (response.body() == null || response.body().getCode() == null) {
                             String message = getString(R.string.net_response_err);
                             showErrorAndFinish(message);
                             return;
                         }
-                        if (response.c().getCode() == 200) {
-                            AppAuthPlatformLogin info = response.c().getData();
+                        if (response.body().getCode() == 200) {
+                            AppAuthPlatformLogin info = response.body().getData();
                             UserInfo user = info.getUserInfo();
                             // An empty server-side nickname falls back to the WeChat nickname, so
                             // the saved user keeps the name WeChat supplied.
@@ -296,7 +294,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                             BundAllEvent bundAllEvent = new BundAllEvent();
                             bundAllEvent.setFrom("set_nick_name");
-                            EventBus.a().c(bundAllEvent);
+                            EventBus.getDefault().post(bundAllEvent);
 
                             // A user without a mobile number goes on to BundMobileActivity;
                             // otherwise this activity simply closes.
@@ -312,12 +310,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 finish();
                             }
                         } else {
-                            showErrorAndFinish(response.c().getMsg());
+                            showErrorAndFinish(response.body().getMsg());
                         }
                     }
 
                     @Override
-                    public void a(b_2<Body<AppAuthPlatformLogin>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Body<AppAuthPlatformLogin>> call, Throwable t) {
                         final String message = getString(R.string.net_work_failure);
                         showErrorAndFinish(message);
                     }

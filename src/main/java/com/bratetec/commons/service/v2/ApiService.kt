@@ -73,7 +73,7 @@ interface ApiService {
         @Field("user_id") userId: Int?,
         @Field("real_name") realName: String?,//真实姓名
         @Field("identity_num") identityNum: String?//身份证编号
-    ): Call<Body<Any>>
+    ): Call<Body<Any?>>
 
     /**
      * 用户信息

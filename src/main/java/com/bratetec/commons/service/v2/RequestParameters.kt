@@ -15,7 +15,7 @@ class RequestParameters {
      * The getter ignores the backing field, so whatever is set is never read back. Each read
      * returns the current Unix time in seconds, for example 1234567890 ms gives "1234567".
      */
-    var client_time: String?//当前时间戳
+    var client_time: String? = null//当前时间戳
         get() {
             return (System.currentTimeMillis() / 1000).toString()
         }
@@ -36,17 +36,17 @@ class RequestParameters {
      */
     fun toMap(): HashMap<String, String> {
         return HashMap<String, String>().apply {
-            cspId?.let { put("csp_id", it) } ?: put("csp_id", "")
-            utm_medium?.let { put("utm_medium", it) } ?: put("utm_medium", "")
-            utm_source?.let { put("utm_source", it) } ?: put("utm_source", "")
-            client_time?.let { put("client_time", it) } ?: put("client_time", "")
-            app_version?.let { put("app_version", it) } ?: put("app_version", "")
-            apiVer?.let { put("api_ver", it) } ?: put("api_ver", "")
-            api_token?.let { put("api_token", it) } ?: put("api_token", "")
-            device_id?.let { put("device_id", it) } ?: put("device_id", "")
-            system_version?.let { put("system_version", it) } ?: put("system_version", "")
-            latitude?.let { put("latitude", it) } ?: put("latitude", "")
-            longitude?.let { put("longitude", it) } ?: put("longitude", "")
+            put("csp_id", cspId ?: "")
+            put("utm_medium", utm_medium ?: "")
+            put("utm_source", utm_source ?: "")
+            put("client_time", client_time ?: "")
+            put("app_version", app_version ?: "")
+            put("api_ver", apiVer ?: "")
+            put("api_token", api_token ?: "")
+            put("device_id", device_id ?: "")
+            put("system_version", system_version ?: "")
+            put("latitude", latitude ?: "")
+            put("longitude", longitude ?: "")
         }
     }
 

@@ -64,6 +64,7 @@ open class Services(
         companion object {
 
             var host = "https://api-v2.vendor.example/"
+            var wxApiHost = "https://api.weixin.qq.com/"
 
             /**
              * api服务
@@ -77,7 +78,7 @@ open class Services(
         /**
          * api接口
          */
-        fun getService(): ApiService {
+        val service: ApiService get() {
             return getRetrofit().create(ApiService::class.java)
         }
     }

@@ -43,7 +43,7 @@ data class OrderInfo(
                 0 to "未付款",
                 1 to "已支付",
                 2 to "已取消",
-                3 to "己发货",
+                3 to "已发货",
                 4 to "已退货",
                 5 to "已过时",
                 6 to "未取货",

@@ -1,0 +1,31 @@
+package com.bratetec.smartstore.payment.alipay;
+
+import java.util.Map;
+
+/**
+ * Alipay's payV2 answer: resultStatus, result and memo.
+ */
+public class PayResult {
+
+  private String resultStatus;
+  private String result;
+  private String memo;
+
+  public PayResult(Map<String, String> rawResult) {
+    resultStatus = rawResult.get("resultStatus");
+    result = rawResult.get("result");
+    memo = rawResult.get("memo");
+  }
+
+  public String getResultStatus() {
+    return resultStatus;
+  }
+
+  public String getResult() {
+    return result;
+  }
+
+  public String getMemo() {
+    return memo;
+  }
+}

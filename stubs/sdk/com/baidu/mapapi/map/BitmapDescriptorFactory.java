@@ -1,0 +1,8 @@
+// Stand-in for Baidu's BitmapDescriptorFactory: makes map icons.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
