@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bratetec.commons.service.v2.Services;
@@ -43,7 +45,18 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        // Robolectric's TabHost adds the tab indicators to the TabHost itself: put them in its TabWidget, as on a phone.
+        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        while (tabHost != null && tabHost.getChildCount() > 1) {
+            View indicator = tabHost.getChildAt(1);
+            tabHost.removeView(indicator);
+            tabHost.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, -1, 1));
+        }
+        if (tabHost != null) tabHost.getTabWidget().setCurrentTab(tabHost.getCurrentTab());
         View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
