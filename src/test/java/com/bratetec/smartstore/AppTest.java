@@ -1,0 +1,74 @@
+package com.bratetec.smartstore;
+
+import android.os.Looper;
+
+import com.bratetec.commons.service.v2.Services;
+import com.bratetec.commons.service.v2.model.UserInfo;
+import com.bratetec.smartstore.prefs.LoginInfoStore;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: a fresh API server stand-in that both hosts point at, and no state left from another test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (Object[] f : new Object[][]{{LoginInfoStore.class, "instance"}, {EventBus.class, "defaultInstance"}}) {
+            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = ApiServer.start();
+        Services.api.Companion.setHost(server.url());
+        Services.api.Companion.setWxApiHost(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected SSApplication app() {
+        return (SSApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it), failing after 5 s. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Signs in the seed's existing user 1001 (acct2, with a mobile) as the app stores a finished sign-in. */
+    protected UserInfo signedIn() {
+        LoginInfoStore store = LoginInfoStore.getInstance(app());
+        store.setWxHasAuth(true);
+        store.setUserId(1001);
+        store.setUnionId("u-acct2");
+        store.setOpenid("o-acct2");
+        UserInfo user = new UserInfo();
+        user.setUserId(1001);
+        user.setMobile("13800138000");
+        user.setNickName("微信用户乙");
+        app().saveUserInfo(user);
+        return user;
+    }
+}
