@@ -60,11 +60,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         userPrefs = LoginInfoStore.getInstance(this);
-        try {
-            wxApi.handleIntent(getIntent(), this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         boolean handleResult = wxApi.handleIntent(getIntent(), this);
         // A false result means the SDK could not process this intent, so the activity closes
         // rather than staying open with nothing to show.
