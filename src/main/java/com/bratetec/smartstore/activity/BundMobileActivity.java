@@ -183,7 +183,7 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
      */
     public static boolean isValidPhone(String phone) throws PatternSyntaxException {
 
-        String regex = "^((13[0-9])|(15[^4])|(18[0,1,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+        String regex = "^((13[0-9])|(15[0-35-9])|(18[0-35-9])|(17[0-8])|(147))\\d{8}$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(phone);
         return m.matches();

@@ -1,0 +1,89 @@
+package com.bratetec.smartstore.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.bratetec.commons.service.v2.model.UserInfo;
+import com.bratetec.smartstore.AppTest;
+import com.bratetec.smartstore.R;
+import com.bratetec.smartstore.activity.FragmentTabs;
+import com.bratetec.smartstore.prefs.LoginInfoStore;
+import com.bratetec.smartstore.widget.MeSettingsItemView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MineFragmentTest extends AppTest {
+    private View v;
+
+    private JsonObject post(String path, String... kv) throws Exception {
+        FormBody.Builder f = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
+        return JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(f.build()).build())
+                .execute().body().string()).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    private String text(int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private MeSettingsItemView item(int id) {
+        return v.findViewById(id);
+    }
+
+    @Test
+    public void mineShowsCachedThenServerUserAndDialsService() throws Exception {
+        // signed in with valid WeChat tokens; the returning sign-in (J3) loads user 1001 first
+        signedIn();
+        JsonObject t = post("app/auth/get_user_openid", "code", "acct2");
+        LoginInfoStore.getInstance(app()).setAccessToken(t.get("access_token").getAsString());
+        LoginInfoStore.getInstance(app()).setRefreshToken(t.get("refresh_token").getAsString());
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+        waitFor(() -> app().getUserInfo().getHasFace() != null);
+        post("app/user/update_identity", "user_id", "1001", "real_name", "张三", "identity_num", "110101199001011234");
+        UserInfo cached = app().getUserInfo();
+        cached.setMobile(null);
+        cached.setIntegral(5);
+        cached.setMoney("9.99");
+
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        v = tabs.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        assertEquals("未绑定手机号", text(R.id.mobile));
+        assertEquals("5", text(R.id.integral));
+        assertEquals("9.99", text(R.id.money));
+        assertEquals("未认证", item(R.id.btn_identity).getStatusTextView().getText().toString());
+
+        waitFor(() -> "120".equals(text(R.id.integral)));
+        assertEquals("微信用户乙", text(R.id.name));
+        assertEquals("138****8000", text(R.id.mobile));
+        assertEquals("2", text(R.id.coupon_count));
+        assertEquals("0.00", text(R.id.money));
+        assertEquals("已认证", item(R.id.btn_identity).getStatusTextView().getText().toString());
+        assertEquals(View.GONE, item(R.id.btn_identity).getStatusDotView().getVisibility());
+        assertEquals("未设置", item(R.id.btn_face).getStatusTextView().getText().toString());
+        assertEquals(View.VISIBLE, item(R.id.btn_face).getStatusDotView().getVisibility());
+
+        v.findViewById(R.id.btn_tel).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("客服电话：400-000-0000", ((TextView) d.findViewById(R.id.dailog_msg)).getText().toString());
+        d.findViewById(R.id.btn_submit).performClick();
+        Intent dial = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
+        assertFalse(d.isShowing());
+    }
+}
