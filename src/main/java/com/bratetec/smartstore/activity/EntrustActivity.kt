@@ -36,6 +36,7 @@ class EntrustActivity : AppCompatActivity() {
                 openWechatWebview()
             } else {
                 // Turning off asks for confirmation; cancelling puts the switch back
+                val listener = this
                 val alertDialog: AlertDialog = AlertDialog.Builder(this@EntrustActivity)
                     .setTitle("提示")
                     .setMessage("关闭后将无法使用手势支付，您是否确定关闭微信免密支付功能？")
@@ -45,7 +46,9 @@ class EntrustActivity : AppCompatActivity() {
                         // on.
                         override fun onClick(di: DialogInterface?, i: Int) {
                             val s = this@EntrustActivity!!.entrustStatusSwitch
+                            s.setOnCheckedChangeListener(null)
                             s.isChecked = !isChecked
+                            s.setOnCheckedChangeListener(listener)
                         }
                     }).create()
                 alertDialog.show()
@@ -60,10 +63,10 @@ class EntrustActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener {
             finish()
         }
-        entrustStatusSwitch.setOnCheckedChangeListener(checkedChangeListener)
         // Shows the cached entrust state straight away. loadUserInfo then replaces it with the
         // server's answer.
         this.entrustStatusSwitch.isChecked = (application as SSApplication).userInfo?.isWxpayEntrusted() ?: false
+        entrustStatusSwitch.setOnCheckedChangeListener(checkedChangeListener)
         loadUserInfo()
     }
 
@@ -114,7 +117,9 @@ class EntrustActivity : AppCompatActivity() {
                 val userInfo: UserInfo? = body.data
                 (application as SSApplication).saveUserInfo(userInfo)
                 // A null userInfo turns the switch off.
+                entrustStatusSwitch.setOnCheckedChangeListener(null)
                 entrustStatusSwitch.isChecked = userInfo?.isWxpayEntrusted() ?: false
+                entrustStatusSwitch.setOnCheckedChangeListener(checkedChangeListener)
             }
         })
     }
