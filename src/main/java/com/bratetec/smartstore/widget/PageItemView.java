@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bratetec.smartstore.R;
 
 /**
- * List footer: paging status, and a load-more button while page < totalPage and nothing is loading.
+ * List footer: paging status, and a load-more button while page < totalPage.
  */
 public class PageItemView extends RelativeLayout {
 
@@ -60,12 +60,11 @@ public class PageItemView extends RelativeLayout {
         this.cb = cb;
     }
 
-    public void setPageInfo(Integer totalRecord, Integer page, Integer totalPage, int loadedCount, boolean loading) {
+    // flag: three of the four lists pass true once a page has arrived, so it cannot mean "loading"; the footer goes by the totals.
+    public void setPageInfo(Integer totalRecord, Integer page, Integer totalPage, int loadedCount, boolean flag) {
         boolean more = page != null && totalPage != null && page < totalPage;
-        loadMoreButton.setVisibility(more && !loading ? VISIBLE : GONE);
-        if (loading) {
-            statusView.setText("加载中...");
-        } else if (totalRecord == null || totalRecord == 0) {
+        loadMoreButton.setVisibility(more ? VISIBLE : GONE);
+        if (totalRecord == null || totalRecord == 0) {
             statusView.setText("暂无数据");
         } else if (more) {
             statusView.setText("已加载 " + loadedCount + "/" + totalRecord + " 条");

@@ -1,0 +1,85 @@
+package com.bratetec.smartstore.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.Marker;
+import com.baoyz.actionsheet.ActionSheet;
+import com.bratetec.smartstore.AppTest;
+import com.bratetec.smartstore.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StoreInfoActivityTest extends AppTest {
+    private static ApplicationInfo appInfo(String pkg) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        return info;
+    }
+
+    @Test
+    public void storeInfo() {
+        StorePagesActivity pages = Robolectric.buildActivity(StorePagesActivity.class).setup().get();
+        RecyclerView list = pages.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        StoreInfoActivity a = Robolectric.buildActivity(StoreInfoActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+        assertEquals("一号便利店", ((TextView) a.findViewById(R.id.storeNameView)).getText());
+        assertEquals("广东省深圳市南山区科技路1号", ((TextView) a.findViewById(R.id.regionView)).getText());
+        assertEquals("0755-00000001", ((TextView) a.findViewById(R.id.telePhoneView)).getText());
+        Marker marker = (Marker) a.getBaiduMap().getOverlays().get(0);
+        assertEquals(22.5405, marker.getPosition().latitude, 1e-9);
+
+        // no map app: a notice
+        a.findViewById(R.id.navigationBtn).performClick();
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.dailog_msg);
+        assertTrue(msg.getText().toString().contains("没有安装导航软件"));
+
+        // two map apps: a sheet of both; Baidu Map gets the BD09LL point
+        ShadowPackageManager pm = shadowOf(app().getPackageManager());
+        Intent geo = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_DEFAULT).setData(Uri.parse("geo:"));
+        String[][] apps = {{"com.baidu.BaiduMap", "百度地图"}, {"com.tencent.map", "腾讯地图"}};
+        for (String[] app : apps) {
+            ResolveInfo ri = new ResolveInfo();
+            ri.activityInfo = new ActivityInfo();
+            ri.activityInfo.applicationInfo = appInfo(app[0]);
+            ri.nonLocalizedLabel = app[1];
+            pm.addResolveInfoForIntent(geo, ri);
+        }
+        a.findViewById(R.id.navigationBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionSheet sheet = (ActionSheet) a.getSupportFragmentManager().findFragmentByTag("actionSheet");
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) sheet.getDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("腾讯地图", ((TextView) buttons.getChildAt(1)).getText());
+        buttons.getChildAt(0).performClick();
+        Intent nav = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", nav.getPackage());
+        assertEquals("22.5405,113.9535", nav.getData().getQueryParameter("location"));
+        assertEquals("一号便利店", nav.getData().getQueryParameter("title"));
+
+        // share: a mini program request to WeChat
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = appInfo("com.tencent.mm");
+        pm.installPackage(wechat);
+        a.findViewById(R.id.shareButton).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.bratetec.smartstore.wxapi.WXEntryActivity", share.getComponent().getClassName());
+        assertEquals(2, share.getIntExtra("wx_type", 0));
+    }
+}
