@@ -1,20 +1,30 @@
 package com.bratetec.smartstore;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.bratetec.commons.service.v2.Services;
 import com.bratetec.commons.service.v2.model.UserInfo;
+import com.bratetec.smartstore.activity.FragmentTabs;
 import com.bratetec.smartstore.prefs.LoginInfoStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubserver.ApiServer;
 
 import static org.junit.Assert.assertTrue;
@@ -70,5 +80,33 @@ public abstract class AppTest {
         user.setNickName("微信用户乙");
         app().saveUserInfo(user);
         return user;
+    }
+
+    /** signedIn() with valid WeChat tokens: FragmentTabs, once the returning sign-in (J3) has loaded the user. */
+    protected ActivityController<FragmentTabs> signedInTabs() throws Exception {
+        signedIn();
+        JsonObject t = post("app/auth/get_user_openid", "code", "acct2");
+        LoginInfoStore.getInstance(app()).setAccessToken(t.get("access_token").getAsString());
+        LoginInfoStore.getInstance(app()).setRefreshToken(t.get("refresh_token").getAsString());
+        ActivityController<FragmentTabs> tabs = Robolectric.buildActivity(FragmentTabs.class).setup();
+        waitFor(() -> app().getUserInfo().getHasFace() != null);
+        return tabs;
+    }
+
+    /** A form post straight to the server stand-in; returns its data. */
+    protected JsonObject post(String path, String... kv) throws Exception {
+        FormBody.Builder f = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
+        return JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(f.build()).build())
+                .execute().body().string()).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** WeChat installed on the phone, as the WeChat stand-in checks. */
+    protected void installWechat() {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.tencent.mm";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        shadowOf(app().getPackageManager()).installPackage(pi);
     }
 }

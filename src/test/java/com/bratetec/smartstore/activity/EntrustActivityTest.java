@@ -3,8 +3,6 @@ package com.bratetec.smartstore.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
 
@@ -24,11 +22,7 @@ public class EntrustActivityTest extends AppTest {
     /** The switch follows user_info's wxpay_entrust; on → WeChat web view; off → confirm dialog. */
     @Test
     public void switchFollowsServerAndAsksBeforeOff() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        shadowOf(app().getPackageManager()).installPackage(wx);
+        installWechat();
         signedIn().setWxpayEntrust(1);
 
         EntrustActivity a = Robolectric.buildActivity(EntrustActivity.class).setup().get();

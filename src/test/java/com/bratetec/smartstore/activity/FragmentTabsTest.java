@@ -1,8 +1,6 @@
 package com.bratetec.smartstore.activity;
 
 import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
@@ -41,14 +39,6 @@ public class FragmentTabsTest extends AppTest {
 
     private ActivityController<FragmentTabs> launch() {
         return Robolectric.buildActivity(FragmentTabs.class).setup();
-    }
-
-    private void installWeChat() {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.tencent.mm";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(app().getPackageManager()).installPackage(pi);
     }
 
     /** How many dialogs of this type are showing. */
@@ -98,7 +88,7 @@ public class FragmentTabsTest extends AppTest {
     @Test
     public void wechatSignInSavesUserAndSameAccountFindsSameUser() {
         ActivityController<FragmentTabs> c = launch();
-        installWeChat();
+        installWechat();
         WXEntryActivity wx = wechat(BaseResp.ErrCode.ERR_OK, "acct1");
         int id = prefs().getUserId();
         assertTrue(id > 1001);
@@ -123,7 +113,7 @@ public class FragmentTabsTest extends AppTest {
         notice.findViewById(R.id.btn_cancel).performClick();
         assertFalse(notice.isShowing());
 
-        installWeChat();
+        installWechat();
         wechat(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals(app().getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
         wechat(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
@@ -151,7 +141,7 @@ public class FragmentTabsTest extends AppTest {
     @Test
     public void returningSignInValidatesRefreshesOrAsksAgain() {
         ActivityController<FragmentTabs> c = launch();
-        installWeChat();
+        installWechat();
         wechat(BaseResp.ErrCode.ERR_OK, "acct2");
         String at = prefs().getAccessToken();
         c = relaunch(c, at);
@@ -170,7 +160,7 @@ public class FragmentTabsTest extends AppTest {
     @Test
     public void settingsClearCacheAboutUsAndLogOut() throws Exception {
         FragmentTabs tabs = launch().get();
-        installWeChat();
+        installWechat();
         wechat(BaseResp.ErrCode.ERR_OK, "acct2");
         try (FileOutputStream out = new FileOutputStream(new java.io.File(app().getCacheDir(), "img"))) {
             out.write(new byte[300 * 1024]);

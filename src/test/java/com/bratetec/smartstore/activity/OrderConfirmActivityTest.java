@@ -1,8 +1,6 @@
 package com.bratetec.smartstore.activity;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,14 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OrderConfirmActivityTest extends AppTest {
-
-    public static void installWechat(android.app.Application app) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.tencent.mm";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(pi);
-    }
 
     /** Opens the screen as the payment URI handler does, with the order number of a scanned code. */
     private OrderConfirmActivity open(String orderNo) {
@@ -65,7 +55,7 @@ public class OrderConfirmActivityTest extends AppTest {
     @Test
     public void wechatPayLeftUnpaidCancelsTheOrder() throws Exception {
         signedIn();
-        installWechat(app());
+        installWechat();
         OrderConfirmActivity a = open("SO20190001");
         waitShown(a, R.id.orderInfoView);
         assertEquals("¥10.5", text(a, R.id.orderAmountTextView));

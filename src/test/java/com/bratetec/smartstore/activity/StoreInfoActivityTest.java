@@ -3,7 +3,6 @@ package com.bratetec.smartstore.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -73,10 +72,7 @@ public class StoreInfoActivityTest extends AppTest {
         assertEquals("一号便利店", nav.getData().getQueryParameter("title"));
 
         // share: a mini program request to WeChat
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = appInfo("com.tencent.mm");
-        pm.installPackage(wechat);
+        installWechat();
         a.findViewById(R.id.shareButton).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("com.bratetec.smartstore.wxapi.WXEntryActivity", share.getComponent().getClassName());

@@ -14,9 +14,6 @@ import com.bratetec.smartstore.activity.BarcodeScannerActivity;
 import com.bratetec.smartstore.activity.BundMobileActivity;
 import com.bratetec.smartstore.activity.FragmentTabs;
 import com.bratetec.smartstore.activity.OrderConfirmActivity;
-import com.bratetec.smartstore.prefs.LoginInfoStore;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -32,9 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +40,7 @@ public class HomeFragmentTest extends AppTest {
 
     /** FragmentTabs with user 1001 signed in and valid WeChat tokens; returns once the returning sign-in (J3) has loaded the user. */
     private void home() throws Exception {
-        signedIn();
-        JsonObject t = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(server.url() + "app/auth/get_user_openid")
-                .post(new FormBody.Builder().add("code", "acct2").build()).build()).execute().body().string()).getAsJsonObject().getAsJsonObject("data");
-        LoginInfoStore.getInstance(app()).setAccessToken(t.get("access_token").getAsString());
-        LoginInfoStore.getInstance(app()).setRefreshToken(t.get("refresh_token").getAsString());
-        tabs = Robolectric.buildActivity(FragmentTabs.class).setup();
-        waitFor(() -> app().getUserInfo().getHasFace() != null);
+        tabs = signedInTabs();
     }
 
     private void click(int id) {

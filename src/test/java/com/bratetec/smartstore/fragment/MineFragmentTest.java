@@ -10,31 +10,18 @@ import com.bratetec.commons.service.v2.model.UserInfo;
 import com.bratetec.smartstore.AppTest;
 import com.bratetec.smartstore.R;
 import com.bratetec.smartstore.activity.FragmentTabs;
-import com.bratetec.smartstore.prefs.LoginInfoStore;
 import com.bratetec.smartstore.widget.MeSettingsItemView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MineFragmentTest extends AppTest {
     private View v;
-
-    private JsonObject post(String path, String... kv) throws Exception {
-        FormBody.Builder f = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
-        return JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(f.build()).build())
-                .execute().body().string()).getAsJsonObject().getAsJsonObject("data");
-    }
 
     private String text(int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -47,12 +34,7 @@ public class MineFragmentTest extends AppTest {
     @Test
     public void mineShowsCachedThenServerUserAndDialsService() throws Exception {
         // signed in with valid WeChat tokens; the returning sign-in (J3) loads user 1001 first
-        signedIn();
-        JsonObject t = post("app/auth/get_user_openid", "code", "acct2");
-        LoginInfoStore.getInstance(app()).setAccessToken(t.get("access_token").getAsString());
-        LoginInfoStore.getInstance(app()).setRefreshToken(t.get("refresh_token").getAsString());
-        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
-        waitFor(() -> app().getUserInfo().getHasFace() != null);
+        FragmentTabs tabs = signedInTabs().get();
         post("app/user/update_identity", "user_id", "1001", "real_name", "张三", "identity_num", "110101199001011234");
         UserInfo cached = app().getUserInfo();
         cached.setMobile(null);

@@ -31,7 +31,7 @@ public class PaymentResultTest extends AppTest {
 
     @Test
     public void wechatPayAnswersMapToResultCodes() {
-        OrderConfirmActivityTest.installWechat(app());
+        installWechat();
         WxpayHandler h = new WxpayHandler(app());
         h.setCallback(callback());
         // WeChat's answer -> result code and message; ERR_AUTH_DENIED (-4) has no entry of its own
