@@ -69,6 +69,18 @@ public class ApiServer {
     public ApiServer() {
         InputStream in = ApiServer.class.getResourceAsStream("seed.json");
         seed = gson.fromJson(new InputStreamReader(in, U8), JsonObject.class);
+        // Second pages of orders and points: copies of the first rows under new ids.
+        JsonArray orders = seed.getAsJsonArray("orders"), logs = seed.getAsJsonArray("integral_logs");
+        for (int i = 4; i <= 21; i++) {
+            JsonObject l = logs.get(i % 3).getAsJsonObject().deepCopy();
+            l.addProperty("wl_id", i);
+            logs.add(l);
+            if (i < 6) continue;
+            JsonObject o = orders.get(i % 5).getAsJsonObject().deepCopy();
+            o.addProperty("order_id", 100 + i);
+            o.addProperty("order_no", String.format("SO2019%04d", i));
+            orders.add(o);
+        }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             User u = newUser(e.getAsJsonObject().get("unionid").getAsString());
             for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {

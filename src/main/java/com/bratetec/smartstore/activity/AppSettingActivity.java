@@ -130,8 +130,9 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
             prefs.setOpenid("");
             prefs.setUnionId("");
 
-            // The UserInfo object is kept and saved with blank name, avatar and mobile. Other
-            // fields are left as they are.
+            // The UserInfo object is kept and saved with no id and blank name, avatar and
+            // mobile, so nothing reloads it. Other fields are left as they are.
+            userInfo.setUserId(0);
             userInfo.setNickName("");
             userInfo.setAvatarUrl("");
             userInfo.setMobile("");

@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                     FaceSettingActivity.Companion.start(getContext());
                 } else if (userInfo != null && TextUtils.isEmpty(userInfo.getMobile())) {
                     Toast.makeText(getContext(),  getString(R.string.str_face_need_bund_mobile_first), Toast.LENGTH_SHORT).show();
-                    BundMobileActivity.start(getContext(), "identity_bund");
+                    BundMobileActivity.start(getContext(), "face_setting");
                 }
             }
         });

@@ -111,7 +111,7 @@ public class MineFragment extends Fragment {
                     FaceSettingActivity.Companion.start(getContext());
                 } else if (userInfo != null && TextUtils.isEmpty(userInfo.getMobile())) {
                     showToast(getString(R.string.str_face_need_bund_mobile_first));
-                    BundMobileActivity.start(getContext(), "identity_bund");
+                    BundMobileActivity.start(getContext(), "face_setting");
                 }
             }
         });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bratetec.smartstore.R;
 
 /**
- * List footer: paging status, and a load-more button while page < totalPage.
+ * List footer: paging status, and a load-more button while page < totalPage and a listener is set.
  */
 public class PageItemView extends RelativeLayout {
 
@@ -22,6 +22,7 @@ public class PageItemView extends RelativeLayout {
     private TextView statusView;
     private Button loadMoreButton;
     private PageClickListener cb;
+    private boolean more;
 
     public PageItemView(Context context) {
         super(context);
@@ -58,12 +59,13 @@ public class PageItemView extends RelativeLayout {
 
     public void setCb(PageClickListener cb) {
         this.cb = cb;
+        loadMoreButton.setVisibility(more && cb != null ? VISIBLE : GONE);
     }
 
     // flag: three of the four lists pass true once a page has arrived, so it cannot mean "loading"; the footer goes by the totals.
     public void setPageInfo(Integer totalRecord, Integer page, Integer totalPage, int loadedCount, boolean flag) {
-        boolean more = page != null && totalPage != null && page < totalPage;
-        loadMoreButton.setVisibility(more ? VISIBLE : GONE);
+        more = page != null && totalPage != null && page < totalPage;
+        loadMoreButton.setVisibility(more && cb != null ? VISIBLE : GONE);
         if (totalRecord == null || totalRecord == 0) {
             statusView.setText("暂无数据");
         } else if (more) {

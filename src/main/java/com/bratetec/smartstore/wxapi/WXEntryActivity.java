@@ -94,13 +94,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "resp.getType = " + baseResp.getType());
         Log.d(TAG, "resp.errCode = " + baseResp.errCode);
         // TODO: 授权失败能否retry after?
+        // Share and web view answers come here too; only a sign-in answer goes on.
+        if (!(baseResp instanceof SendAuth.Resp)) {
+            finish();
+            return;
+        }
         SendAuth.Resp auth;
         int stringResource;
 
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:// 0 授权成功
-                // The cast assumes every response reaching this handler is an authorization
-                // response.
                 auth = ((SendAuth.Resp) baseResp);
                 final String code = auth.code;
                 // Clearing pending callbacks first means a second success within the 100 ms delay

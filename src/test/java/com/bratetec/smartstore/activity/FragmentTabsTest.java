@@ -185,6 +185,7 @@ public class FragmentTabsTest extends AppTest {
         assertTrue(settings.isFinishing());
         assertFalse(prefs().isWxHasAuth());
         assertEquals(0, prefs().getUserId());
+        assertEquals(Integer.valueOf(0), app().getUserInfo().getUserId());
         assertEquals("", prefs().getAccessToken() + prefs().getUnionId() + app().getUserInfo().getMobile());
         assertEquals(1, shown(LoginDialog.class));
     }

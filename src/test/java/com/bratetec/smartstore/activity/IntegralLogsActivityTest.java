@@ -52,6 +52,6 @@ public class IntegralLogsActivityTest extends AppTest {
         footer = dragToEnd(list);
         assertEquals("没有更多了（共 21 条）", text(footer, R.id.pageStatusView));
         assertEquals(View.GONE, footer.findViewById(R.id.loadMoreButton).getVisibility());
-        assertEquals("21", text(list.getChildAt(list.getChildCount() - 2), R.id.change_integral));
+        assertEquals("2019-05-20 10:00:00", text(list.getChildAt(list.getChildCount() - 2), R.id.create_time));
     }
 }

@@ -14,13 +14,16 @@ import com.baidu.mapapi.map.Marker;
 import com.baoyz.actionsheet.ActionSheet;
 import com.bratetec.smartstore.AppTest;
 import com.bratetec.smartstore.R;
+import com.bratetec.smartstore.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +80,8 @@ public class StoreInfoActivityTest extends AppTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("com.bratetec.smartstore.wxapi.WXEntryActivity", share.getComponent().getClassName());
         assertEquals(2, share.getIntExtra("wx_type", 0));
+        // WeChat's answer to a share closes the entry activity, with no sign-in handling
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, share).setup().get().isFinishing());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

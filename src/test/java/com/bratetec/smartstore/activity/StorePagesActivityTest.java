@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -47,6 +48,7 @@ public class StorePagesActivityTest extends AppTest {
         RecyclerView list = a.findViewById(R.id.recyclerView);
         BaiduMap map = a.getBaiduMap();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.loadMoreButton).getVisibility());
         assertEquals(1, map.getOverlays().size());
         assertEquals(22.53, map.getLocationData().latitude, 1e-9);
         assertEquals(113.94, map.getMapStatus().target.longitude, 1e-9);

@@ -48,6 +48,8 @@ public class MineFragmentTest extends AppTest {
         assertEquals("5", text(R.id.integral));
         assertEquals("9.99", text(R.id.money));
         assertEquals("未认证", item(R.id.btn_identity).getStatusTextView().getText().toString());
+        item(R.id.btn_face).performClick();
+        assertEquals("face_setting", shadowOf(app()).getNextStartedActivity().getStringExtra("from"));
 
         waitFor(() -> "120".equals(text(R.id.integral)));
         assertEquals("微信用户乙", text(R.id.name));

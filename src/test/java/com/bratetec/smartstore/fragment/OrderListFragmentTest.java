@@ -45,10 +45,14 @@ public class OrderListFragmentTest extends AppTest {
         // 21 orders, 20 a page: the first page and the footer
         waitFor(() -> list.getAdapter().getItemCount() == 21);
         drag(list, -9999);
+        drag(list, -9999);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
+        drag(list, -9999);
+        assertEquals("二号便利店", ((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.orderStoreNameView)).getText());
 
         // back at the top, a pull refreshes (the spinner's end, which Robolectric doesn't draw, calls the listener):
         // the first page alone again
+        drag(list, 9999);
         drag(list, 9999);
         SwipeRefreshLayout pull = tabs.findViewById(R.id.swiperefresh);
         drag(pull, 1000);
