@@ -71,15 +71,16 @@ public class ApiServer {
         seed = gson.fromJson(new InputStreamReader(in, U8), JsonObject.class);
         // Second pages of orders and points: copies of the first rows under new ids.
         JsonArray orders = seed.getAsJsonArray("orders"), logs = seed.getAsJsonArray("integral_logs");
-        for (int i = 4; i <= 21; i++) {
-            JsonObject l = logs.get(i % 3).getAsJsonObject().deepCopy();
-            l.addProperty("wl_id", i);
-            logs.add(l);
-            if (i < 6) continue;
+        for (int i = 6; i <= 21; i++) {
             JsonObject o = orders.get(i % 5).getAsJsonObject().deepCopy();
             o.addProperty("order_id", 100 + i);
             o.addProperty("order_no", String.format("SO2019%04d", i));
             orders.add(o);
+        }
+        for (int i = 4; i <= 21; i++) {
+            JsonObject l = logs.get(i % 3).getAsJsonObject().deepCopy();
+            l.addProperty("wl_id", i);
+            logs.add(l);
         }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             User u = newUser(e.getAsJsonObject().get("unionid").getAsString());
