@@ -21,13 +21,10 @@ public class LatLngBounds {
         private double west = Double.MAX_VALUE;
 
         public Builder include(LatLng point) {
-            // StoreInfoActivity passes the store's point, which is null for a store without one.
-            if (point != null) {
-                north = Math.max(north, point.latitude);
-                south = Math.min(south, point.latitude);
-                east = Math.max(east, point.longitude);
-                west = Math.min(west, point.longitude);
-            }
+            north = Math.max(north, point.latitude);
+            south = Math.min(south, point.latitude);
+            east = Math.max(east, point.longitude);
+            west = Math.min(west, point.longitude);
             return this;
         }
 

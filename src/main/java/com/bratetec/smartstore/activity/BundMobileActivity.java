@@ -259,6 +259,10 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
                         hud.setLabel(BundMobileActivity.this.getString(R.string.net_response_err));
                         LoadingHud.dismissAfterDelay(hud);
                     }
+                } else {
+                    com.kaopiz.kprogresshud.KProgressHUD hud = LoadingHud.createLoadingHud(BundMobileActivity.this);
+                    hud.setLabel(BundMobileActivity.this.getString(R.string.net_response_err));
+                    LoadingHud.dismissAfterDelay(hud);
                 }
             }
 
@@ -329,6 +333,7 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        smsTimer.cancel();
         EventBus.getDefault().unregister(this);
     }
 

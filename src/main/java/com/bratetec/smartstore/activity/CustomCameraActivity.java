@@ -88,6 +88,9 @@ public class CustomCameraActivity extends AppCompatActivity {
             camera = Camera.open();
             // The screen is portrait, the sensor landscape.
             camera.setDisplayOrientation(90);
+            // Turned upright, the preview's height runs across the screen.
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            textureView.setAspectRatio(size.height, size.width);
             camera.setPreviewTexture(surface);
             camera.startPreview();
         } catch (Exception e) {

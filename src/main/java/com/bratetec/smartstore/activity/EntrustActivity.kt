@@ -77,9 +77,9 @@ class EntrustActivity : AppCompatActivity() {
     }
 
     private fun postOpenDoorEvent(stepStatus: Int) {
-        // An event is posted only when the launching intent carries this extra as true. Without it
-        // the default is false.
-        if (this.intent.getBooleanExtra("", false)) {
+        // An event is posted only when the launching intent carries the open-door flag of
+        // FaceSettingActivity as true. Without it the default is false.
+        if (this.intent.getBooleanExtra(FaceSettingActivity.extraKey, false)) {
             val bundAllEvent = BundAllEvent()
             bundAllEvent.setFrom("open_door")
             bundAllEvent.setStep("entrust")

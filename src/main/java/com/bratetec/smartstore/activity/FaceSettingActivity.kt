@@ -260,9 +260,9 @@ class FaceSettingActivity : AppCompatActivity() {
 
     fun navigateToEntrustDelayed() {
         if (fromOpenDoor) {
-            // EntrustActivity opens 1500 ms after the upload succeeds; the Handler is bound to the
-            // thread that runs the callback.
-            Handler().postDelayed({ EntrustActivity.start(this@FaceSettingActivity) }, 1500)
+            // EntrustActivity opens with the open-door flag 1500 ms after the upload succeeds; the
+            // Handler is bound to the thread that runs the callback.
+            Handler().postDelayed({ startActivity(Intent(this@FaceSettingActivity, EntrustActivity::class.java).putExtra(extraKey, true)) }, 1500)
         }
     }
 

@@ -321,6 +321,12 @@ public class FragmentTabs extends FragmentActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    FragmentTabs.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FragmentTabs.this, "请求用户信息出错", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -406,6 +412,12 @@ public class FragmentTabs extends FragmentActivity {
                 if (progressHud != null && progressHud.isShowing()){
                     progressHud.dismiss();
                 }
+                FragmentTabs.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FragmentTabs.this, getString(R.string.net_work_failure), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -462,7 +474,7 @@ public class FragmentTabs extends FragmentActivity {
                 FragmentTabs.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(FragmentTabs.this, "请求出错" + this.toString().toLowerCase(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FragmentTabs.this, "请求出错" + e.toString().toLowerCase(), Toast.LENGTH_SHORT).show();
                         if (progressHud != null && progressHud.isShowing()){
                             progressHud.dismiss();
                         }

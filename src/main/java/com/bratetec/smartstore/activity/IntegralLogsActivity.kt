@@ -105,9 +105,9 @@ class IntegralLogsActivity : AppCompatActivity(), View.OnClickListener {
                         // page each row came from.
                         adapter.addLogs(data?.lists)
                         adapter.setData(data)
-                        // form.page advances only when a response arrives, so after a failure the
-                        // next load asks for the same page again.
-                        form.page = page
+                        // form.page advances only when a response carries data, so after a failure
+                        // or an error answer the next load asks for the same page again.
+                        if (data != null) form.page = page
 
                         // Runs on both success and failure, so the empty view reflects whatever
                         // rows are already loaded.

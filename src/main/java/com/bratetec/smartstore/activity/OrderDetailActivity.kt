@@ -56,7 +56,7 @@ class OrderDetailActivity : AppCompatActivity() {
         form.order_id = orderId
         form.user_id = (application as SSApplication).userInfo?.userId
         Services.api.getInstance(this).service.appOrderDetails(
-                form.user_id, form.open_id, form.order_id!!, form.order_no
+                form.user_id, form.open_id, form.order_id, form.order_no
         ).enqueue(object: Callback<Body<AppOrderDetails>>{
             override fun onFailure(call: Call<Body<AppOrderDetails>>?, t: Throwable?) {
                 Log.d(tag, "call: $call")

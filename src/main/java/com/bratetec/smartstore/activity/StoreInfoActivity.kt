@@ -32,7 +32,9 @@ import com.bratetec.smartstore.helper.WeChatShareHelper
 import com.bratetec.smartstore.uicomponent.MessageDialog
 import kotlinx.android.synthetic.main.activity_store_info.*
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
+import java.util.Locale
 
 class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
 
@@ -116,6 +118,7 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
 
 
     override fun onPause() {
+        (getSystemService(SENSOR_SERVICE) as SensorManager).unregisterListener(this)
         // Map view lifecycle calls are forwarded so the map pauses and resumes with the activity.
         if (mapView != null) {
             mapView?.onPause()
@@ -124,6 +127,9 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
     }
 
     override fun onResume() {
+        // The heading turns the location dot while the screen is shown.
+        val sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI)
         if (mapView != null) {
             mapView?.onResume()
         }
@@ -208,13 +214,14 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
                         val pkg = packages[index].activityInfo.applicationInfo.packageName
                         if (pkg == "com.baidu.BaiduMap") {
                             // Rounds to at most six decimals and drops trailing zeros, e.g.
-                            // 31.2304567 becomes 31.230457.
-                            val decimalFormat = DecimalFormat("#.######")
+                            // 31.2304567 becomes 31.230457, with a decimal point in every locale so that
+                            // toDouble reads it back.
+                            val decimalFormat = DecimalFormat("#.######", DecimalFormatSymbols(Locale.US))
                             // The Baidu Map app takes the BD09LL point as is. The other apps below
                             // get the GCJ02 conversion.
                             MapNavigation.Navigator.openBaiduMap(this@StoreInfoActivity, "bd09ll", "com.bratetec.smartstore", decimalFormat.format(latlngStoreBD09LL.latitude).toDouble(), decimalFormat.format(latlngStoreBD09LL.longitude).toDouble(), store?.storeName ?: "", "${store?.regionName}${store?.regionAddress}")
                         } else if (pkg == "com.autonavi.minimap") {
-                            val decimalFormat = DecimalFormat("#.######")
+                            val decimalFormat = DecimalFormat("#.######", DecimalFormatSymbols(Locale.US))
                             MapNavigation.Navigator.openAmap(this@StoreInfoActivity, "com.bratetec.smartstore", store?.storeName ?: "", decimalFormat.format(latlngGCJ02.latitude).toDouble(), decimalFormat.format(latlngGCJ02.longitude).toDouble(), 0)
                         } else if (pkg == "com.tencent.map") {
                             MapNavigation.Navigator.openGeoUri(this@StoreInfoActivity, pkg, latlngGCJ02.latitude, latlngGCJ02.longitude, store?.storeName)
@@ -248,9 +255,8 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
 
     override fun onSensorChanged(event: SensorEvent?) {
         val x = event!!.values[SensorManager.DATA_X].toDouble()
-        // Redraws only when the reading moves more than 1 degree from the previous event. The
-        // baseline updates on every event, so 10.0 → 10.8 → 11.5 never redraws, while 10.0 → 11.2
-        // does.
+        // Redraws only when the reading moves more than 1 degree from the last redraw, so
+        // 10.0 → 10.8 → 11.5 redraws at 11.5.
         if (Math.abs(x - this.lastSensorValue) > 1.0) {
             direction = x.toInt()
 
@@ -261,8 +267,8 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
                     .direction(direction.toFloat())
                     .latitude(latitude).longitude(longitude).build()
             baiduMap?.setMyLocationData(myLocationData)
+            this.lastSensorValue = x
         }
-        this.lastSensorValue = x
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
@@ -305,10 +311,11 @@ class StoreInfoActivity : AppCompatActivity(), SensorEventListener {
 
                 // Runs 300 ms after the first centring animation starts, then zooms so the user's
                 // position and the store marker both fit on screen.
+                // A store without coordinates leaves only the user's position to frame.
                 Handler().postDelayed({
                     val update = LatLngBounds.Builder()
                     update.include(ll)
-                    update.include(latlngStoreBD09LL)
+                    latlngStoreBD09LL?.let { update.include(it) }
                     baiduMap?.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(update.build()))
                 }, 300)
 

@@ -160,7 +160,7 @@ class StorePagesActivity : AppCompatActivity(), SensorEventListener {
                 Log.d(tag, "call: ${call}")
                 Log.d(tag, "t: ${t}")
                 loadingHud?.dismiss()
-                adapter.setShowLoading(true)
+                adapter.setShowLoading(false)
                 updateListVisibility()
             }
 
@@ -168,7 +168,7 @@ class StorePagesActivity : AppCompatActivity(), SensorEventListener {
                 Log.d(tag, "call: ${call}")
                 Log.d(tag, "response: ${response}")
                 loadingHud?.dismiss()
-                adapter.setShowLoading(true)
+                adapter.setShowLoading(false)
                 val result = response?.body()
                 val data = result?.data
                 Log.d(tag, "data: ${data}")
@@ -253,10 +253,10 @@ class StorePagesActivity : AppCompatActivity(), SensorEventListener {
             // Uses the last stored fix, which is 0,0 until the first location arrives.
             locationData = MyLocationData.Builder().accuracy(accuracy).direction(heading.toFloat()).latitude(latitude).longitude(longitude).build()
             baiduMap?.setMyLocationData(locationData)
+            // Kept from the last refresh, so slow drift adds up: 10.0 → 10.6 → 11.2 refreshes at
+            // 11.2.
+            previousHeadingReading = headingReading
         }
-        // Updated on every event, so slow drift never triggers a refresh. For example, 10.0 → 10.6
-        // → 11.2 moves 0.6 per step and never passes the threshold.
-        previousHeadingReading = headingReading
     }
 
     inner class LocationReceiver : BDLocationListener {

@@ -126,7 +126,7 @@ class CouponFragment : LazyFragment() {
                 Log.d(TAG, "call: $call")
                 Log.d(TAG, "response: $response")
                 hud?.dismiss()
-                adapter.setLoading(true)
+                adapter.setLoading(false)
                 val body = response?.body()
                 val data = body?.data
                 Log.d(TAG, "data: $data")
@@ -152,7 +152,7 @@ class CouponFragment : LazyFragment() {
                 hud?.dismiss()
                 // The failure path also refreshes the footer state and the empty view, so the
                 // screen settles even without data.
-                adapter.setLoading(true)
+                adapter.setLoading(false)
                 updateEmptyView()
             }
         })

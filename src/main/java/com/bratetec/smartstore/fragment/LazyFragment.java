@@ -35,6 +35,13 @@ public abstract class LazyFragment extends Fragment {
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // A pager destroys an offscreen page's view; onViewCreated fires the callbacks once it is back.
+    viewCreated = false;
+  }
+
+  @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     // The hint can arrive before the view exists. Nothing runs then, and onViewCreated fires the

@@ -190,6 +190,10 @@ public class MineFragment extends Fragment {
                 .enqueue(new Callback<Body<UserInfo>>() {
                     @Override
                     public void onResponse(Call<Body<UserInfo>> call, Response<Body<UserInfo>> response) {
+                        // A fragment that has left its activity has no screen for the answer.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             Body<UserInfo> body = response.body();
                             // Only code 200 with non-null data replaces the stored user. Other

@@ -149,7 +149,7 @@ class OrderListFragment : Fragment() {
                 Log.d(logTag, "t: $t")
                 dialog?.dismiss()
                 getSwipeRefresh()?.isRefreshing = false
-                adapter.setLoading(true)
+                adapter.setLoading(false)
                 // On failure the current orders are kept, and the empty view is chosen from what
                 // is already loaded.
                 updateEmptyState()
@@ -161,7 +161,7 @@ class OrderListFragment : Fragment() {
 
                 dialog?.dismiss()
                 getSwipeRefresh()?.isRefreshing = false
-                adapter.setLoading(true)
+                adapter.setLoading(false)
 
                 val body = response?.body()
                 val data = body?.data

@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.util.Log
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class MapNavigation {
     companion object Navigator {
@@ -68,8 +70,8 @@ class MapNavigation {
 
         fun openGeoUri(context: Context, packageName: String?, latitude: Double, longitude: Double, label: String?) {
             // Keeps at most six decimals and drops trailing zeros: 31.230416789 -> "31.230417",
-            // 121.5 -> "121.5". The default locale's decimal separator is used.
-            val df = DecimalFormat("#.######")
+            // 121.5 -> "121.5". The decimal separator is a point in every locale.
+            val df = DecimalFormat("#.######", DecimalFormatSymbols(Locale.US))
 
             // The label is substituted last, so a label containing "{latitude}" is left as typed.
             var uri = "geo:{latitude},{longitude}?q={latitude},{longitude}({label})"

@@ -76,6 +76,7 @@ public class LocationHelper {
       }
       userOption = option;
       client.setLocOption(option);
+      isSuccess = true;
     }
     return isSuccess;
   }

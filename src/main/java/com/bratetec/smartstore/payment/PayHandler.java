@@ -81,6 +81,7 @@ public abstract class PayHandler {
       List<Map<String, Object>> map = gson.fromJson(inputStreamReader,
           new TypeToken<List<Map<String, Object>>>() {
           }.getType());
+      inputStreamReader.close();
       return map;
     } catch (IOException e) {
       e.printStackTrace();

@@ -25,6 +25,15 @@ public class AutoFitTextureView extends TextureView {
         super(context, attrs, defStyle);
     }
 
+    /**
+     * Sets the ratio that onMeasure keeps, e.g. the camera preview's width and height as shown.
+     */
+    public void setAspectRatio(int width, int height) {
+        ratioWidth = width;
+        ratioHeight = height;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -101,8 +101,8 @@ class MyView : View {
     private fun updateTextPaint() {
         textPaint!!.textSize = _exampleDimension
         textPaint!!.color = _exampleColor
-        // Measured here once and cached for onDraw, instead of on every frame.
-        textWidth = textPaint!!.measureText(_exampleString)
+        // Measured here once and cached for onDraw, instead of on every frame. No text measures 0.
+        textWidth = textPaint!!.measureText(_exampleString ?: "")
         textBottom = textPaint!!.fontMetrics.bottom
     }
 

@@ -55,7 +55,7 @@ class TabIndicator : RelativeLayout {
         val a = context.obtainStyledAttributes(
                 attrs, R.styleable.TabIndicator, defStyle, 0)
         _titleString = a.getString(1)
-        if (a.hasValue(2)) {
+        if (a.hasValue(0)) {
             iconDrawable = a.getDrawable(0)
             // The callback lets the drawable ask this view to redraw.
             iconDrawable?.callback = this

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import com.bratetec.smartstore.R;
 
 /**
- * List footer: paging status, and a load-more button while page < totalPage and a listener is set.
+ * List footer: paging status, and a load-more button while page < totalPage, no page is loading and
+ * a listener is set.
  */
 public class PageItemView extends RelativeLayout {
 
@@ -62,11 +63,13 @@ public class PageItemView extends RelativeLayout {
         loadMoreButton.setVisibility(more && cb != null ? VISIBLE : GONE);
     }
 
-    // flag: three of the four lists pass true once a page has arrived, so it cannot mean "loading"; the footer goes by the totals.
-    public void setPageInfo(Integer totalRecord, Integer page, Integer totalPage, int loadedCount, boolean flag) {
-        more = page != null && totalPage != null && page < totalPage;
+    // loading: a page is on its way, so the footer says so and offers no load-more.
+    public void setPageInfo(Integer totalRecord, Integer page, Integer totalPage, int loadedCount, boolean loading) {
+        more = !loading && page != null && totalPage != null && page < totalPage;
         loadMoreButton.setVisibility(more && cb != null ? VISIBLE : GONE);
-        if (totalRecord == null || totalRecord == 0) {
+        if (loading) {
+            statusView.setText("加载中…");
+        } else if (totalRecord == null || totalRecord == 0) {
             statusView.setText("暂无数据");
         } else if (more) {
             statusView.setText("已加载 " + loadedCount + "/" + totalRecord + " 条");

@@ -30,6 +30,9 @@ public class SSToolbar extends Toolbar {
 
     private int titleColor;
     private int backgroundResId;
+    // A title from XML, which Toolbar's constructor sets before initView. No initializer, so the
+    // value set during super() stays.
+    private CharSequence xmlTitle;
 
     public ImageButton navigationButton;
 
@@ -63,6 +66,7 @@ public class SSToolbar extends Toolbar {
         backgroundResId = ta.getResourceId(1, R.color.white);
         view.setBackgroundResource(backgroundResId);
         titleView.setTextColor(titleColor);
+        titleView.setText(xmlTitle);
         Toolbar.LayoutParams lp = new Toolbar.LayoutParams(-1, -1);
         lp.gravity = 17;
         addView(view, lp);
@@ -78,6 +82,10 @@ public class SSToolbar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        if (titleView == null) {
+            xmlTitle = title;
+            return;
+        }
         titleView.setText(title);
     }
 

@@ -233,7 +233,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     JSONObject obj = new JSONObject(jsonData);
                     // The presence of "nickname" is the success test; a reply without it is read
                     // as an error object. getString throws JSONException if headimgurl or unionid
-                    // is missing, which lands in the catch below.
+                    // is missing, which lands in the catch below and ends the sign-in.
                     if (obj.has("nickname")) {
                         final String wxUserName = obj.getString("nickname");
                         int sex = Integer.parseInt(obj.get("sex").toString());
@@ -256,6 +256,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    WXEntryActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorAndFinish(getString(R.string.str_wx_userinfo_request_err));
+                        }
+                    });
                 }
             }
         });

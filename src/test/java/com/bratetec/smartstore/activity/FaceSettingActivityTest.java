@@ -154,6 +154,9 @@ public class FaceSettingActivityTest extends AppTest {
             CustomCameraActivity c = Robolectric.buildActivity(CustomCameraActivity.class, in).setup().get();
             AutoFitTextureView tv = c.findViewById(R.id.textureView);
             tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 480, 640);
+            // the preview (640x480, turned upright) fits the screen at 3:4
+            tv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            assertEquals(1440, tv.getMeasuredHeight());
             c.findViewById(R.id.btn_take_picture).performClick();
             assertTrue(c.isFinishing());
             assertEquals(card ? 1 : 2, shadowOf(c).getResultCode());

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TextView;
 
+import com.bratetec.commons.service.v2.Services;
 import com.bratetec.smartstore.AppTest;
 import com.bratetec.smartstore.R;
 import com.bratetec.smartstore.prefs.LoginInfoStore;
@@ -122,6 +123,12 @@ public class FragmentTabsTest extends AppTest {
         waitFor(() -> shown(LoginDialog.class) == 1);
         assertEquals("无效的code", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().isWxHasAuth());
+        // WeChat's profile answer is not a profile: a notice and the login dialog again
+        Services.api.Companion.setWxApiHost(server.url() + "x/");
+        wechat(BaseResp.ErrCode.ERR_OK, "acct2#x");
+        waitFor(() -> shown(LoginDialog.class) == 1);
+        assertEquals(app().getString(R.string.str_wx_userinfo_request_err), ShadowToast.getTextOfLatestToast());
+        Services.api.Companion.setWxApiHost(server.url());
         wechat(BaseResp.ErrCode.ERR_OK, "acct2");
         assertEquals(0, shown(LoginDialog.class));
     }

@@ -44,10 +44,15 @@ public class IntegralLogsActivityTest extends AppTest {
         RecyclerView list = a.findViewById(R.id.recyclerView);
         // 21 logs, 20 a page
         waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // the server answers the second page with an error (an unknown user)
+        a.getForm().setUser_id(0);
         View footer = dragToEnd(list);
         assertEquals("已加载 20/21 条", text(footer, R.id.pageStatusView));
         assertEquals(View.VISIBLE, footer.findViewById(R.id.loadMoreButton).getVisibility());
-        // the end of the list loads the second page
+        waitFor(() -> "暂无数据".equals(text(list.getChildAt(list.getChildCount() - 1), R.id.pageStatusView)));
+        // the end of the list asks for the second page again
+        a.getForm().setUser_id(1001);
+        dragToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
         footer = dragToEnd(list);
         assertEquals("没有更多了（共 21 条）", text(footer, R.id.pageStatusView));

@@ -53,5 +53,9 @@ public class OrderDetailActivityTest extends AppTest {
         OrderDetailActivity unknown = open(999);
         waitFor(() -> unknown.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals("404:订单不存在", text(unknown, R.id.text));
+        // no order id at all: the same error view
+        OrderDetailActivity none = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
+        assertEquals("404:订单不存在", text(none, R.id.text));
     }
 }

@@ -1,9 +1,12 @@
 package com.bratetec.smartstore.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,15 +15,21 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.Marker;
 import com.baoyz.actionsheet.ActionSheet;
+import com.bratetec.commons.service.v2.model.Store;
 import com.bratetec.smartstore.AppTest;
 import com.bratetec.smartstore.R;
 import com.bratetec.smartstore.wxapi.WXEntryActivity;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,7 +77,14 @@ public class StoreInfoActivityTest extends AppTest {
         ActionSheet sheet = (ActionSheet) a.getSupportFragmentManager().findFragmentByTag("actionSheet");
         ViewGroup buttons = (ViewGroup) ((ViewGroup) sheet.getDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("腾讯地图", ((TextView) buttons.getChildAt(1)).getText());
-        buttons.getChildAt(0).performClick();
+        // a locale with a decimal comma still gives Baidu Map a point
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            buttons.getChildAt(0).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         Intent nav = shadowOf(a).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", nav.getPackage());
         assertEquals("22.5405,113.9535", nav.getData().getQueryParameter("location"));
@@ -83,5 +99,20 @@ public class StoreInfoActivityTest extends AppTest {
         // WeChat's answer to a share closes the entry activity, with no sign-in handling
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, share).setup().get().isFinishing());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void storeWithoutCoordinatesFramesTheUserOnly() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.53);
+        here.setLongitude(113.94);
+        shadowOf((LocationManager) app().getSystemService("location")).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Store store = new Gson().fromJson("{\"store_id\": 4, \"store_name\": \"四号便利店\"}", Store.class);
+        StoreInfoActivity a = Robolectric.buildActivity(StoreInfoActivity.class,
+                new Intent(app(), StoreInfoActivity.class).putExtra("store", store)).setup().get();
+        // the first fix, then the framing 300 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(22.53, a.getBaiduMap().getMapStatus().target.latitude, 1e-9);
     }
 }

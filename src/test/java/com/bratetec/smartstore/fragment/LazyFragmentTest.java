@@ -1,7 +1,11 @@
 package com.bratetec.smartstore.fragment;
 
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bratetec.smartstore.AppTest;
 import com.bratetec.smartstore.R;
@@ -39,5 +43,37 @@ public class LazyFragmentTest extends AppTest {
         a.mTabHost.setCurrentTab(0);
         a.mTabHost.setCurrentTab(1);
         assertEquals(huds, ShadowDialog.getShownDialogs().size());
+    }
+
+    public static class CountingFragment extends LazyFragment {
+        int visible;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return new View(getContext());
+        }
+
+        @Override
+        protected void onFirstVisible() {
+        }
+
+        @Override
+        protected void onVisible() {
+            visible++;
+        }
+    }
+
+    @Test
+    public void pageShownAgainAfterItsViewWasDestroyed() {
+        FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);
+        CountingFragment f = new CountingFragment();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        assertEquals(1, f.visible);
+        // as a pager does: the page's view is destroyed offscreen, then the page is made visible and attached again
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        f.setUserVisibleHint(false);
+        f.setUserVisibleHint(true);
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        assertEquals(2, f.visible);
     }
 }

@@ -2,6 +2,7 @@ package com.bratetec.smartstore.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.bratetec.smartstore.widget.MeSettingsItemView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -69,5 +71,17 @@ public class MineFragmentTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswers() throws Exception {
+        ActivityController<FragmentTabs> c = signedInTabs();
+        ((TabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        c.pause().stop().destroy();
+        // app/user/user_info answers once the screen is gone: no crash
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

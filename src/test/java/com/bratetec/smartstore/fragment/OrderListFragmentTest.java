@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.bratetec.commons.service.v2.Services;
 import com.bratetec.smartstore.AppTest;
 import com.bratetec.smartstore.R;
 import com.bratetec.smartstore.activity.FragmentTabs;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+
+import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +38,10 @@ public class OrderListFragmentTest extends AppTest {
         }
     }
 
+    private static String footer(RecyclerView list) {
+        return ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.pageStatusView)).getText().toString();
+    }
+
     @Test
     public void ordersTab() throws Exception {
         signedIn();
@@ -44,11 +51,21 @@ public class OrderListFragmentTest extends AppTest {
         RecyclerView list = tabs.findViewById(android.R.id.list);
         // 21 orders, 20 a page: the first page and the footer
         waitFor(() -> list.getAdapter().getItemCount() == 21);
+        // no server: the second page fails, and the footer offers it again
+        server.stop();
         drag(list, -9999);
+        drag(list, -9999);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals("已加载 20/21 条", footer(list));
+        server = ApiServer.start();
+        Services.api.Companion.setHost(server.url());
         drag(list, -9999);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
         drag(list, -9999);
         assertEquals("二号便利店", ((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.orderStoreNameView)).getText());
+        assertEquals("没有更多了（共 21 条）", footer(list));
 
         // back at the top, a pull refreshes (the spinner's end, which Robolectric doesn't draw, calls the listener):
         // the first page alone again

@@ -8,6 +8,8 @@ import com.bratetec.smartstore.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,14 @@ public class MapNavigationTest extends AppTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.map", intent.getPackage());
         assertEquals("geo:31.230457,121.5?q=31.230457,121.5(一号便利店)", intent.getData().toString());
-        MapNavigation.Navigator.openGeoUri(a, null, 22.0, 113.9535, null);
+        // also where the locale writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MapNavigation.Navigator.openGeoUri(a, null, 22.0, 113.9535, null);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("geo:22,113.9535?q=22,113.9535()", shadowOf(a).getNextStartedActivity().getData().toString());
     }
 }

@@ -61,16 +61,17 @@ public class CustomViewsTest extends AppTest {
         assertEquals(0xff00ff00, v.getExampleColor());
         assertEquals(12f, v.getExampleDimension(), 0);
         assertSame(v, v.getExampleDrawable().getCallback());
+        // made in code, with no text yet
+        assertNull(new MyView(app()).getExampleString());
     }
 
     @Test
-    public void tabIndicatorShowsIconOnlyWithHasIcon() {
-        Robolectric.AttributeSetBuilder b = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.indicatorTitle, "首页").addAttribute(R.attr.indicatorIcon, "@drawable/ic_tab_home");
-        TabIndicator v = new TabIndicator(app(), b.build());
-        assertEquals("首页", v.getTitleView().getText().toString());
+    public void tabIndicatorReadsTitleAndIcon() {
+        TabIndicator v = new TabIndicator(app(), Robolectric.buildAttributeSet().addAttribute(R.attr.indicatorTitle, "首页").build());
         assertNull(v.getIconView().getDrawable());
-        v = new TabIndicator(app(), b.addAttribute(R.attr.indicatorHasIcon, "true").build());
+        v = new TabIndicator(app(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.indicatorTitle, "首页").addAttribute(R.attr.indicatorIcon, "@drawable/ic_tab_home").build());
+        assertEquals("首页", v.getTitleView().getText().toString());
         assertNotNull(v.getIconView().getDrawable());
         v.setTitleString("订单");
         assertEquals("订单", v.getTitleView().getText().toString());
@@ -100,6 +101,9 @@ public class CustomViewsTest extends AppTest {
 
         t.setTitle("扫一扫");
         assertEquals("扫一扫", title.getText().toString());
+        // a title from XML
+        SSToolbar fromXml = new SSToolbar(app(), Robolectric.buildAttributeSet().addAttribute(R.attr.title, "门店").build());
+        assertEquals("门店", ((TextView) fromXml.findViewById(android.support.v4.R.id.title)).getText().toString());
         int[] clicks = {0};
         t.setNavigationOnClickListener(x -> clicks[0]++);
         t.navigationButton.performClick();
@@ -129,8 +133,7 @@ public class CustomViewsTest extends AppTest {
         int w = MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), h = MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY);
         v.measure(w, h);
         assertEquals(1080 * 1920, v.getMeasuredWidth() * v.getMeasuredHeight());
-        set(v, AutoFitTextureView.class, "ratioWidth", 3);
-        set(v, AutoFitTextureView.class, "ratioHeight", 4);
+        v.setAspectRatio(3, 4);
         v.measure(w, h);
         assertEquals(1080, v.getMeasuredWidth());
         assertEquals(1440, v.getMeasuredHeight());
