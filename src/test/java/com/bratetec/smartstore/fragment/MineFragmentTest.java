@@ -77,6 +77,7 @@ public class MineFragmentTest extends AppTest {
     public void leavingBeforeTheServerAnswers() throws Exception {
         ActivityController<FragmentTabs> c = signedInTabs();
         ((TabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        c.get().getSupportFragmentManager().executePendingTransactions();
         c.pause().stop().destroy();
         // app/user/user_info answers once the screen is gone: no crash
         for (int i = 0; i < 25; i++) {
