@@ -1,4 +1,4 @@
-// Stand-in for the KProgressHUD library: a dialog with a small dark rounded box holding a spinner (e) or a custom view, and a label.
+// Stand-in for the KProgressHUD library: a dialog with a small dark rounded box holding a spinner (SpinView) or a custom view, and a label.
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
@@ -33,7 +33,7 @@ public class KProgressHUD {
         box.setPadding(padding, padding, padding, padding);
         box.setMinimumWidth((int) (100 * dp));
         content = new FrameLayout(context);
-        content.addView(new e(context), new FrameLayout.LayoutParams((int) (40 * dp), (int) (40 * dp)));
+        content.addView(new SpinView(context), new FrameLayout.LayoutParams((int) (40 * dp), (int) (40 * dp)));
         box.addView(content);
         label = new TextView(context);
         label.setTextColor(Color.WHITE);
@@ -53,7 +53,7 @@ public class KProgressHUD {
         return new KProgressHUD(context);
     }
 
-    /** The spinner e, shown from the start, is the only style. */
+    /** The spinner SpinView, shown from the start, is the only style. */
     public KProgressHUD setStyle(Style style) {
         return this;
     }
@@ -75,11 +75,11 @@ public class KProgressHUD {
         return this;
     }
 
-    /** Passed on to the view shown now when it is a spinner (c_2). */
+    /** Passed on to the view shown now when it is a spinner (Indeterminate). */
     public KProgressHUD setAnimationSpeed(int speed) {
         View view = content.getChildAt(0);
-        if (view instanceof c_2) {
-            ((c_2) view).a(speed);
+        if (view instanceof Indeterminate) {
+            ((Indeterminate) view).setAnimationSpeed(speed);
         }
         return this;
     }

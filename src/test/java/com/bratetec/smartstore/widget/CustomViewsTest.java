@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: each view from the app's layouts (or XML attributes where no layout uses it) and its setters. */
+/** Each view from the app's layouts (or XML attributes where no layout uses it) and its setters. */
 public class CustomViewsTest extends AppTest {
     private View inflate(int layout) {
         return LayoutInflater.from(app()).inflate(layout, null);
@@ -169,18 +169,18 @@ public class CustomViewsTest extends AppTest {
     @Test
     public void hudSpinnerTurnsAtTheSpeedGivenAndStopsWhenDismissed() {
         KProgressHUD hud = LoadingHud.createLoadingHud(Robolectric.setupActivity(Activity.class));
-        View e = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "com.kaopiz.kprogresshud.e");
+        View spinner = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "com.kaopiz.kprogresshud.SpinView");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idle();
-        shadowOf(e).clearWasInvalidated();
+        shadowOf(spinner).clearWasInvalidated();
         looper.idleFor(Duration.ofMillis(40));
-        assertFalse(shadowOf(e).wasInvalidated());
+        assertFalse(shadowOf(spinner).wasInvalidated());
         looper.idleFor(Duration.ofMillis(1));
-        assertTrue(shadowOf(e).wasInvalidated());
+        assertTrue(shadowOf(spinner).wasInvalidated());
         hud.dismiss();
         looper.idleFor(Duration.ofMillis(41));
-        shadowOf(e).clearWasInvalidated();
+        shadowOf(spinner).clearWasInvalidated();
         looper.idleFor(Duration.ofMillis(500));
-        assertFalse(shadowOf(e).wasInvalidated());
+        assertFalse(shadowOf(spinner).wasInvalidated());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.ImageView;
 
-class e extends ImageView implements c_2 {
+class SpinView extends ImageView implements Indeterminate {
 
     private float rotation;
     private boolean spinning;
@@ -12,7 +12,7 @@ class e extends ImageView implements c_2 {
     private Runnable spinRunnable;
 
 
-    public e(Context context) {
+    public SpinView(Context context) {
         super(context);
 
         initSpinner();
@@ -41,7 +41,7 @@ class e extends ImageView implements c_2 {
 
 
     @Override
-    public void a(float speed) {
+    public void setAnimationSpeed(float speed) {
         // Higher speed shortens the delay: speed 2 gives 41 ms. Speed 0 gives Infinity, which the
         // int cast turns into Integer.MAX_VALUE.
         frameDelay = (int)(83/speed);
