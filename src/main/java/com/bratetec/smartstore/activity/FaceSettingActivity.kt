@@ -237,7 +237,7 @@ class FaceSettingActivity : AppCompatActivity() {
         override fun onClick(v: View) {
             // Camera and storage are requested together; the camera screen opens only if both are
             // granted.
-            PermissionHelper.requestPermissions3(
+            PermissionHelper.requestPermissions(
                 this@FaceSettingActivity,
                 REQUEST_PERMISSION_CODE,
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),

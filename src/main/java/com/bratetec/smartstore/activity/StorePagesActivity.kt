@@ -127,7 +127,7 @@ class StorePagesActivity : AppCompatActivity(), SensorEventListener {
     private fun startLocation() {
         if (PermissionHelper.isOverMarshmallow()) {
             val permissions = arrayOf<String>(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-            PermissionHelper.requestPermissions3(this, 2, permissions, object : PermissionHelper.PermissionCallback{
+            PermissionHelper.requestPermissions(this, 2, permissions, object : PermissionHelper.PermissionCallback{
                 override fun onGranted() {
                     mLocClient.start()
                 }

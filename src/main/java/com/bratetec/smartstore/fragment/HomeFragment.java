@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements OnBannerListener {
     private void requestScanPermission() {
         // The result comes back through onRequestPermissionsResult below, which forwards it to
         // PermissionHelper. Without that forward, onGranted and onDenied would not run.
-        PermissionHelper.requestPermissions2(
+        PermissionHelper.requestPermissions(
                 this,
                 2,
                 new String[] {

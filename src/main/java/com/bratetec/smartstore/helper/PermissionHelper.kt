@@ -28,7 +28,7 @@ object PermissionHelper {
     }
 
     @JvmStatic
-    fun requestPermissions2(fragment: Fragment, requestCode: Int, permissions: Array<String>, callback: PermissionCallback) {
+    fun requestPermissions(fragment: Fragment, requestCode: Int, permissions: Array<String>, callback: PermissionCallback) {
         if (isGranted(fragment.requireContext(), permissions)) {
             callback.onGranted()
         } else {
@@ -38,7 +38,7 @@ object PermissionHelper {
     }
 
     @JvmStatic
-    fun requestPermissions3(activity: Activity, requestCode: Int, permissions: Array<String>, callback: PermissionCallback) {
+    fun requestPermissions(activity: Activity, requestCode: Int, permissions: Array<String>, callback: PermissionCallback) {
         if (isGranted(activity, permissions)) {
             callback.onGranted()
         } else {
