@@ -82,7 +82,7 @@ public class FragmentTabs extends FragmentActivity {
                 R.id.realtabcontent);
         // userPrefs must be set before checkLoginState at the end of onCreate. The EventBus
         // registration below is paired with unregister in onDestroy, and it needs at least one
-        // @Subscribe method, here OnEventRelogsin.
+        // @Subscribe method, here onWechatAuthEvent.
         userPrefs = LoginInfoStore.getInstance(this);
         //注册eventbus
         EventBus.getDefault().register(this);
@@ -257,11 +257,11 @@ public class FragmentTabs extends FragmentActivity {
     }
 
     //1.======获取用户个人信息，利用access_token==========
-    private void fetchWechatUserInfo(String at, String openid) {
+    private void fetchWechatUserInfo(String accessToken, String openid) {
         // Fetches the WeChat profile with a valid token, stores the unionid, then hands off to
         // loginWithServer.
         String url = Services.api.Companion.getWxApiHost() + "sns/userinfo?" +
-                "access_token=" + at +
+                "access_token=" + accessToken +
                 "&openid=" + openid;
         OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
@@ -399,7 +399,7 @@ public class FragmentTabs extends FragmentActivity {
     //验证token有效性
     private void validateWechatToken() {
         // Checks the stored access token. Results go out as WechatAuthEvent so that
-        // OnEventRelogsin handles them on the main thread.
+        // onWechatAuthEvent handles them on the main thread.
         String url = Services.api.Companion.getWxApiHost() + "sns/auth?" +
                 "access_token=" + userPrefs.getAccessToken() +
                 "&openid=" + userPrefs.getOpenid();
@@ -531,7 +531,7 @@ public class FragmentTabs extends FragmentActivity {
      * safely on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void OnEventRelogsin(WechatAuthEvent event) {
+    public void onWechatAuthEvent(WechatAuthEvent event) {
         if (event.getType() == 1) {
             //用户需要完全重新登陆
             if (progressHud != null && progressHud.isShowing()) {

@@ -28,8 +28,8 @@ class GuideActivity : AppCompatActivity() {
          * This opens the guide with no extras; it needs only a Context.
          */
         fun start(context: Context) {
-            val xIntent = Intent(context, GuideActivity::class.java)
-            context.startActivity(xIntent)
+            val intent = Intent(context, GuideActivity::class.java)
+            context.startActivity(intent)
         }
     }
 }

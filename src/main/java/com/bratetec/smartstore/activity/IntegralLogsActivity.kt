@@ -183,10 +183,10 @@ class IntegralLogsActivity : AppCompatActivity(), View.OnClickListener {
             bindItem(holder as BaseViewHolder, position)
         }
 
-        fun bindItem(holder: BaseViewHolder, i: Int) {
+        fun bindItem(holder: BaseViewHolder, position: Int) {
             when (holder) {
                 is ItemViewHolder -> {
-                    (holder.itemView as IntegralLogsItemView).bindLog(getLog(i))
+                    (holder.itemView as IntegralLogsItemView).bindLog(getLog(position))
                 }
                 is PageViewHolder -> {
                     (holder.itemView as PageItemView).let {
@@ -209,10 +209,10 @@ class IntegralLogsActivity : AppCompatActivity(), View.OnClickListener {
             return createHolder(parent!!, viewType)
         }
 
-        fun createHolder(parent: ViewGroup, i: Int): BaseViewHolder {
-            if (i == viewTypeItem) {
+        fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+            if (viewType == viewTypeItem) {
                 return ItemViewHolder(IntegralLogsItemView(parent.context))
-            } else if (i == viewTypePage) {
+            } else if (viewType == viewTypePage) {
                 return PageViewHolder(PageItemView(parent.context))
             }
             return null!!

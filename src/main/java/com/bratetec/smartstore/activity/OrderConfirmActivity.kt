@@ -41,9 +41,9 @@ class OrderConfirmActivity : AppCompatActivity() {
         /**
          * If context is null, nothing is started.
          */
-        fun start(context: Context?, order_no: String) {
+        fun start(context: Context?, orderNo: String) {
             val intent = Intent(context, OrderConfirmActivity::class.java)
-            intent.putExtra(extraOrderNo, order_no)
+            intent.putExtra(extraOrderNo, orderNo)
             context?.startActivity(intent)
         }
     }

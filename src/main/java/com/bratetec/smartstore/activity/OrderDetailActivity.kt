@@ -79,13 +79,13 @@ class OrderDetailActivity : AppCompatActivity() {
                     return showError("数据异常")
                 }
 
-                val data = response.body()
+                val body = response.body()
                 // A null body also lands here, since a null code is not 200.
-                if (data?.code != 200){
-                    return showError("${data?.code}:${data?.msg}")
+                if (body?.code != 200){
+                    return showError("${body?.code}:${body?.msg}")
                 }
 
-                showDetails(data?.data)
+                showDetails(body?.data)
             }
         })
     }

@@ -296,13 +296,13 @@ class CouponFragment : LazyFragment() {
             }
         }
 
-        fun setLoading(b: Boolean) {
-            this.loading = b
+        fun setLoading(loading: Boolean) {
+            this.loading = loading
             notifyDataSetChanged()
         }
 
-        fun setCouponLists(c: AppCouponLists?) {
-            couponLists = c
+        fun setCouponLists(lists: AppCouponLists?) {
+            couponLists = lists
             notifyDataSetChanged()
         }
     }

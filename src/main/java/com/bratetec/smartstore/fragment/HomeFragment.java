@@ -332,44 +332,44 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                         if (response.isSuccessful()) {
                             Body<Object> body = response.body();
                             if (body == null) {
-                                // Each outcome builds a new HUD that shadows the outer loading
-                                // one, which was already handled above.
-                                final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                                hud.setLabel("数据异常");
+                                // Each outcome shows a new HUD; the loading one was dismissed
+                                // above.
+                                final KProgressHUD resultHud = LoadingHud.createLoadingHud(getContext());
+                                resultHud.setLabel("数据异常");
 
-                                ImageView faceImageView = new ImageView(getContext());
-                                faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);
-                                hud.setCustomView(faceImageView);
-                                LoadingHud.dismissAfterDelay(hud);
+                                ImageView resultIconView = new ImageView(getContext());
+                                resultIconView.setBackgroundResource(R.drawable.ic_hud_failure);
+                                resultHud.setCustomView(resultIconView);
+                                LoadingHud.dismissAfterDelay(resultHud);
                             } else {
                                 // Only code 200 counts as an opened door. Any other code shows the
                                 // server's msg text.
                                 if (body.getCode() != 200) {
-                                    final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                                    hud.setLabel(body.getMsg());
+                                    final KProgressHUD resultHud = LoadingHud.createLoadingHud(getContext());
+                                    resultHud.setLabel(body.getMsg());
 
-                                    ImageView faceImageView = new ImageView(getContext());
-                                    faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);
-                                    hud.setCustomView(faceImageView);
-                                    LoadingHud.dismissAfterDelay(hud);
+                                    ImageView resultIconView = new ImageView(getContext());
+                                    resultIconView.setBackgroundResource(R.drawable.ic_hud_failure);
+                                    resultHud.setCustomView(resultIconView);
+                                    LoadingHud.dismissAfterDelay(resultHud);
                                 } else {
-                                    final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                                    hud.setLabel("门已打开");
+                                    final KProgressHUD resultHud = LoadingHud.createLoadingHud(getContext());
+                                    resultHud.setLabel("门已打开");
 
-                                    ImageView faceImageView = new ImageView(getContext());
-                                    faceImageView.setBackgroundResource(R.drawable.ic_hud_success);
-                                    hud.setCustomView(faceImageView);
-                                    LoadingHud.dismissAfterDelay(hud);
+                                    ImageView resultIconView = new ImageView(getContext());
+                                    resultIconView.setBackgroundResource(R.drawable.ic_hud_success);
+                                    resultHud.setCustomView(resultIconView);
+                                    LoadingHud.dismissAfterDelay(resultHud);
                                 }
                             }
                         } else {
-                            final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                            hud.setLabel("数据错误");
+                            final KProgressHUD resultHud = LoadingHud.createLoadingHud(getContext());
+                            resultHud.setLabel("数据错误");
 
-                            ImageView faceImageView = new ImageView(getContext());
-                            faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);
-                            hud.setCustomView(faceImageView);
-                            LoadingHud.dismissAfterDelay(hud);
+                            ImageView resultIconView = new ImageView(getContext());
+                            resultIconView.setBackgroundResource(R.drawable.ic_hud_failure);
+                            resultHud.setCustomView(resultIconView);
+                            LoadingHud.dismissAfterDelay(resultHud);
                         }
                     }
 
@@ -380,13 +380,13 @@ public class HomeFragment extends Fragment implements OnBannerListener {
                         hud.dismiss();
                         // Retrofit calls this on network errors or exceptions, so no body code is
                         // available and a generic message is shown.
-                        final KProgressHUD hud = LoadingHud.createLoadingHud(getContext());
-                        hud.setLabel("请求失败");
+                        final KProgressHUD resultHud = LoadingHud.createLoadingHud(getContext());
+                        resultHud.setLabel("请求失败");
 
-                        ImageView faceImageView = new ImageView(getContext());
-                        faceImageView.setBackgroundResource(R.drawable.ic_hud_failure);
-                        hud.setCustomView(faceImageView);
-                        LoadingHud.dismissAfterDelay(hud);
+                        ImageView resultIconView = new ImageView(getContext());
+                        resultIconView.setBackgroundResource(R.drawable.ic_hud_failure);
+                        resultHud.setCustomView(resultIconView);
+                        LoadingHud.dismissAfterDelay(resultHud);
                     }
                 });
         // Cleared right after enqueueing, before any response. Later resumes do not resend, and a

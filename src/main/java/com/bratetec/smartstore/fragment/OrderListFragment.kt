@@ -297,8 +297,8 @@ class OrderListFragment : Fragment() {
             }
         }
 
-        fun setLoading(b: Boolean) {
-            loading = b
+        fun setLoading(loading: Boolean) {
+            this.loading = loading
             notifyDataSetChanged()
         }
 

@@ -13,8 +13,8 @@ class ResponseHelper {
             if (response == null) return true
             if (!response.isSuccessful() || response.body() == null) return true
             val body = response.body()
-            val httpCode = body?.code
-            if (httpCode == null || httpCode != 200) return true
+            val bodyCode = body?.code
+            if (bodyCode == null || bodyCode != 200) return true
             val data = body?.data
             if (data == null) return true
             return false
@@ -30,8 +30,8 @@ class ResponseHelper {
                 return "code: ${response.code()}, body: ${response.body()}, errorBody: ${response.errorBody()}"
             }
             val body = response.body()
-            val httpCode = body?.code
-            if (httpCode == null || httpCode != 200) return "${body?.code}: ${body?.msg}"
+            val bodyCode = body?.code
+            if (bodyCode == null || bodyCode != 200) return "${body?.code}: ${body?.msg}"
             val data = body?.data
             if (data == null) return "data: $data"
             return null

@@ -78,11 +78,11 @@ public abstract class PayHandler {
       InputStream inputStream = context.getAssets().open(filename);
       InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
       Gson gson = new Gson();
-      List<Map<String, Object>> map = gson.fromJson(inputStreamReader,
+      List<Map<String, Object>> entries = gson.fromJson(inputStreamReader,
           new TypeToken<List<Map<String, Object>>>() {
           }.getType());
       inputStreamReader.close();
-      return map;
+      return entries;
     } catch (IOException e) {
       e.printStackTrace();
     }

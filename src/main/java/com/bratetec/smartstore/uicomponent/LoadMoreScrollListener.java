@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
  */
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener{
 
-    private int lastVisiblePosition = 0;
+    private int lastVisibleCount = 0;
     private RecyclerView.Adapter adapter = null;
     private OnLoadMoreListener loadMoreListener = null;
 
@@ -33,7 +33,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener{
             // The +1 turns an index into a count. With 20 items and last index 19 this gives 20,
             // which equals getItemCount. No visible item gives -1+1 = 0, which matches an empty
             // adapter. Other layout managers never update the value.
-            this.lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() + 1;
+            this.lastVisibleCount = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() + 1;
         }
     }
 
@@ -41,7 +41,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener{
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         // Fires on every transition to idle while at the end. No pending-load state is kept here.
-        if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == adapter.getItemCount() && loadMoreListener != null) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleCount == adapter.getItemCount() && loadMoreListener != null) {
             loadMoreListener.onLoadMore();
         }
     }

@@ -24,13 +24,13 @@ class CouponSelectView : RelativeLayout {
      * Assigning either property rebuilds the whole list.
      */
     var canuseCoupon: List<Coupon>? = null
-        set(n) {
-            field = n
+        set(value) {
+            field = value
             updateCouponList()
         }
     var coupon: Coupon? = null
-        set(n) {
-            field = n
+        set(value) {
+            field = value
             updateCouponList()
         }
     var listener: OnCouponSelectedListener? = null
@@ -69,7 +69,7 @@ class CouponSelectView : RelativeLayout {
             // Set after setChecked, so the initial state does not fire it. It reports this item on
             // any change, including unchecking.
             view.checkBox.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(compoundButton: CompoundButton?, b: Boolean) {
+                override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
                     listener?.onCouponSelected(this@CouponSelectView, c)
                     visibility = View.GONE
                 }

@@ -99,13 +99,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             finish();
             return;
         }
-        SendAuth.Resp auth;
         int stringResource;
 
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:// 0 授权成功
-                auth = ((SendAuth.Resp) baseResp);
-                final String code = auth.code;
+                final String code = ((SendAuth.Resp) baseResp).code;
                 // Clearing pending callbacks first means a second success within the 100 ms delay
                 // drops the earlier code, so only the latest code is exchanged.
                 handler.removeCallbacksAndMessages(null);
@@ -121,17 +119,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 stringResource = R.string.errcode_cancel;
                 // Cancel and deny send the same event, type 4 with "40000", so listeners cannot
                 // tell them apart or separate them from the failures in showErrorAndFinish.
-                WechatAuthEvent wechatAuthEvent = new WechatAuthEvent(4,
+                WechatAuthEvent cancelEvent = new WechatAuthEvent(4,
                         "40000", "授权取消");
-                EventBus.getDefault().post(wechatAuthEvent);
+                EventBus.getDefault().post(cancelEvent);
                 Toast.makeText(this, R.string.errcode_cancel, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED: //-4 拒绝授权
                 stringResource = R.string.errcode_deny;
-                WechatAuthEvent wechatAuthEvent1 = new WechatAuthEvent(4,
+                WechatAuthEvent deniedEvent = new WechatAuthEvent(4,
                         "40000", "授权取消");
-                EventBus.getDefault().post(wechatAuthEvent1);
+                EventBus.getDefault().post(deniedEvent);
                 Toast.makeText(this, R.string.errcode_deny, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
@@ -154,9 +152,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * tokens, then the WeChat profile, then platform login, then optional mobile binding, and any
      * failure ends in showErrorAndFinish.
      */
-    private void requestOpenId(String appid) {
+    private void requestOpenId(String code) {
         Services.api.Companion.getInstance(this).getService()
-                .appAuthGetUserOpenId(appid).enqueue(new retrofit2.Callback<Body<WxAuthData>>() {
+                .appAuthGetUserOpenId(code).enqueue(new retrofit2.Callback<Body<WxAuthData>>() {
             @Override
             public void onResponse(retrofit2.Call<Body<WxAuthData>> call, retrofit2.Response<Body<WxAuthData>> response) {
                 // A null result or null code counts as a bad response; checking this before the
@@ -200,9 +198,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void showErrorAndFinish(String errMsg) {
         Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
-        WechatAuthEvent wechatAuthEvent1 = new WechatAuthEvent(4,
+        WechatAuthEvent wechatAuthEvent = new WechatAuthEvent(4,
                 "40000", "授权取消");
-        EventBus.getDefault().post(wechatAuthEvent1);
+        EventBus.getDefault().post(wechatAuthEvent);
         finish();
     }
 
@@ -217,7 +215,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // are posted back with runOnUiThread.
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call requestCall, IOException e1) {
+            public void onFailure(Call requestCall, IOException e) {
                 WXEntryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -83,18 +83,18 @@ public class AlipayHandler extends PayHandler {
     // Requires the asset to be present and every entry before a match to have a string "key".
     List<Map<String, Object>> mapList = loadResultMap(context);
     for (Map<String, Object> map : mapList) {
-      String result = (String) map.get("key");
+      String key = (String) map.get("key");
       String msg = (String) map.get("value");
-      if (result.equals(code)) {
+      if (key.equals(code)) {
         return msg;
       }
     }
     // Second pass: an entry with a blank key supplies the message for unmatched codes. Returns
     // null if there is none.
     for (Map<String, Object> map : mapList) {
-      String result = (String) map.get("key");
+      String key = (String) map.get("key");
       String msg = (String) map.get("value");
-      if (TextUtils.isEmpty(result)) {
+      if (TextUtils.isEmpty(key)) {
         return msg;
       }
     }

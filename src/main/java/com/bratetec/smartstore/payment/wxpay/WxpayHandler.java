@@ -72,9 +72,9 @@ public class WxpayHandler extends PayHandler {
     // found.
     List<Map<String, Object>> mapList = loadResultMap(context);
     for (Map<String, Object> map : mapList) {
-      String result = (String) map.get("key");
+      String key = (String) map.get("key");
       String msg = (String) map.get("value");
-      if (result.equals(code)) {
+      if (key.equals(code)) {
         return msg;
       }
     }
