@@ -51,12 +51,11 @@ class TabIndicator : RelativeLayout {
         titleView = findViewById(R.id.title)
         iconView = findViewById(R.id.icon)
 
-        // attribute indices within R.styleable.TabIndicator
         val a = context.obtainStyledAttributes(
                 attrs, R.styleable.TabIndicator, defStyle, 0)
-        _titleString = a.getString(1)
-        if (a.hasValue(0)) {
-            iconDrawable = a.getDrawable(0)
+        _titleString = a.getString(R.styleable.TabIndicator_indicatorTitle)
+        if (a.hasValue(R.styleable.TabIndicator_indicatorIcon)) {
+            iconDrawable = a.getDrawable(R.styleable.TabIndicator_indicatorIcon)
             // The callback lets the drawable ask this view to redraw.
             iconDrawable?.callback = this
         }

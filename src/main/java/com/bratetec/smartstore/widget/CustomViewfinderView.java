@@ -81,13 +81,13 @@ public class CustomViewfinderView extends ViewfinderView {
             paint.setColor(this.resultBitmap != null ? this.resultColor : this.maskColor);
             // The four mask rects surround the frame. The +1 starts them just past frame.right and
             // frame.bottom, leaving the frame area uncovered.
-            canvas.drawRect(0.0F, 0.0F, (float)width, (float)frame.top, paint);
-            canvas.drawRect(0.0F, (float)frame.top, (float)frame.left, (float)(frame.bottom + 1), paint);
-            canvas.drawRect((float)(frame.right + 1), (float)frame.top, (float)width, (float)(frame.bottom + 1), paint);
-            canvas.drawRect(0.0F, (float)(frame.bottom + 1), (float)width, (float)height, paint);
+            canvas.drawRect(0, 0, width, frame.top, paint);
+            canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+            canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+            canvas.drawRect(0, frame.bottom + 1, width, height, paint);
             if (this.resultBitmap != null) {
-                this.paint.setAlpha(160);
-                canvas.drawBitmap(this.resultBitmap, (Rect)null, frame, this.paint);
+                this.paint.setAlpha(CURRENT_POINT_OPACITY);
+                canvas.drawBitmap(this.resultBitmap, null, frame, this.paint);
             }
             else {
                 this.scanLineOffset += this.laserSpeed;
@@ -119,21 +119,21 @@ public class CustomViewfinderView extends ViewfinderView {
                     // the next, then dropped.
                     this.possibleResultPoints = new ArrayList<>(5);
                     this.lastPossibleResultPoints = resultPoints;
-                    this.paint.setAlpha(160);
+                    this.paint.setAlpha(CURRENT_POINT_OPACITY);
                     this.paint.setColor(this.resultPointColor);
                     Iterator<ResultPoint> pointIterator = resultPoints.iterator();
                     while(pointIterator.hasNext()) {
                         ResultPoint point = pointIterator.next();
-                        canvas.drawCircle((float)((int)(point.getX() * scaleX)) + (float) frameLeft, (float)((int)(point.getY() * scaleY)) + (float) frameTop, 6.0F, this.paint);
+                        canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, POINT_SIZE, this.paint);
                     }
                 }
                 if (lastPossibleResultPoints != null) {
-                    this.paint.setAlpha(80);
+                    this.paint.setAlpha(CURRENT_POINT_OPACITY / 2);
                     this.paint.setColor(this.resultPointColor);
                     Iterator<ResultPoint> pointIterator = lastPossibleResultPoints.iterator();
                     while(pointIterator.hasNext()) {
                         ResultPoint point = pointIterator.next();
-                        canvas.drawCircle((float)((int)(point.getX() * scaleX)) + (float) frameLeft, (float)((int)(point.getY() * scaleY)) + (float) frameTop, 3.0F, this.paint);
+                        canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, POINT_SIZE / 2.0f, this.paint);
                     }
                 }
             }

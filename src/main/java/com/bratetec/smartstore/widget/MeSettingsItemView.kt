@@ -56,19 +56,18 @@ class MeSettingsItemView : LinearLayout {
 		statusTextView = this.findViewById(R.id.statusTextView)
 		statusDotView = this.findViewById(R.id.statusView)
 
-		// indices into R.styleable.MeSettingsItemView
 		val a = context.obtainStyledAttributes(attrs, R.styleable.MeSettingsItemView, defStyle, 0)
 		// A missing string attribute gives null text. Missing booleans fall back to false for the
 		// dot and true for the icon.
-		titleString = a.getString(4)
-		if (a.hasValue(0)) {
-			iconDrawable = a.getDrawable(0)
+		titleString = a.getString(R.styleable.MeSettingsItemView_settingTitle)
+		if (a.hasValue(R.styleable.MeSettingsItemView_settingIcon)) {
+			iconDrawable = a.getDrawable(R.styleable.MeSettingsItemView_settingIcon)
 			// Registering this view as the callback lets the drawable ask it to redraw.
 			iconDrawable?.callback = this
 		}
-		statusString = a.getString(3)
-		showStatusDot = a.getBoolean(2, false)
-		showImageView = a.getBoolean(1, true)
+		statusString = a.getString(R.styleable.MeSettingsItemView_settingStatus)
+		showStatusDot = a.getBoolean(R.styleable.MeSettingsItemView_settingShowDot, false)
+		showImageView = a.getBoolean(R.styleable.MeSettingsItemView_settingShowIcon, true)
 		// The TypedArray is recycled after the last read, so no read may follow this line.
 		a.recycle()
 

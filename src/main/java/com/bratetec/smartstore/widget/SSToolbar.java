@@ -50,25 +50,23 @@ public class SSToolbar extends Toolbar {
     }
 
     private void initView(AttributeSet attrs) {
-        // Inflated without a parent and added with explicit params: -1,-1 is MATCH_PARENT and 17
-        // is Gravity.CENTER.
+        // Inflated without a parent and added with explicit params.
         View view = inflate(this.getContext(), R.layout.toolbar, null);
         // The toolbar layout must give its title view the support library's title id.
-        titleView = (TextView) view.findViewById(android.support.v4.R.id.title);
-        container = (ViewGroup) view.findViewById(R.id.layout);
-        leftItemsContainer = (ViewGroup) view.findViewById(R.id.leftBarButtonItems);
-        rightItemsContainer = (ViewGroup) view.findViewById(R.id.rightBarButtonItems);
+        titleView = view.findViewById(android.support.v4.R.id.title);
+        container = view.findViewById(R.id.layout);
+        leftItemsContainer = view.findViewById(R.id.leftBarButtonItems);
+        rightItemsContainer = view.findViewById(R.id.rightBarButtonItems);
 
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.SSToolbarAttrs);
-        // Indices 0 and 1 are positions within SSToolbarAttrs and follow the attribute order in
-        // its declaration. Defaults are a black title and a white background.
-        titleColor = ta.getColor(0, Color.BLACK);
-        backgroundResId = ta.getResourceId(1, R.color.white);
+        // Defaults are a black title and a white background.
+        titleColor = ta.getColor(R.styleable.SSToolbarAttrs_ssTitleColor, Color.BLACK);
+        backgroundResId = ta.getResourceId(R.styleable.SSToolbarAttrs_ssBackground, R.color.white);
         view.setBackgroundResource(backgroundResId);
         titleView.setTextColor(titleColor);
         titleView.setText(xmlTitle);
-        Toolbar.LayoutParams lp = new Toolbar.LayoutParams(-1, -1);
-        lp.gravity = 17;
+        Toolbar.LayoutParams lp = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.gravity = Gravity.CENTER;
         addView(view, lp);
 
         // ta must not be read after recycle.
