@@ -82,7 +82,7 @@ public abstract class AppTest {
         return user;
     }
 
-    /** signedIn() with valid WeChat tokens: FragmentTabs, once the returning sign-in (J3) has loaded the user. */
+    /** signedIn() with valid WeChat tokens: FragmentTabs, once the returning sign-in has loaded the user. */
     protected ActivityController<FragmentTabs> signedInTabs() throws Exception {
         signedIn();
         JsonObject t = post("app/auth/get_user_openid", "code", "acct2");

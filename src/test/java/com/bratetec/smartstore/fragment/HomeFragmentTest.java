@@ -38,7 +38,7 @@ public class HomeFragmentTest extends AppTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private ActivityController<FragmentTabs> tabs;
 
-    /** FragmentTabs with user 1001 signed in and valid WeChat tokens; returns once the returning sign-in (J3) has loaded the user. */
+    /** FragmentTabs with user 1001 signed in and valid WeChat tokens; returns once the returning sign-in has loaded the user. */
     private void home() throws Exception {
         tabs = signedInTabs();
     }

@@ -35,7 +35,7 @@ public class MineFragmentTest extends AppTest {
 
     @Test
     public void mineShowsCachedThenServerUserAndDialsService() throws Exception {
-        // signed in with valid WeChat tokens; the returning sign-in (J3) loads user 1001 first
+        // signed in with valid WeChat tokens; the returning sign-in loads user 1001 first
         FragmentTabs tabs = signedInTabs().get();
         post("app/user/update_identity", "user_id", "1001", "real_name", "张三", "identity_num", "110101199001011234");
         UserInfo cached = app().getUserInfo();

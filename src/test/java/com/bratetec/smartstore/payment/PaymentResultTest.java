@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Results of both channels as they reach a PayHandler's callback (J9 shows them), with the messages of the assets. */
+/** Results of both channels as they reach a PayHandler's callback (OrderConfirmActivity shows them), with the messages of the assets. */
 public class PaymentResultTest extends AppTest {
     private final List<String> got = new ArrayList<>();
 
