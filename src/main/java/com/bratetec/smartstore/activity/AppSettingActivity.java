@@ -56,10 +56,10 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
     private void initViews() {
         prefs = LoginInfoStore.getInstance(this);
 
-        cleanCacheItem = (MeSettingsItemView) findViewById(R.id.layoutCleanM);
-        aboutUsItem = (MeSettingsItemView) findViewById(R.id.layoutAboutUs);
+        cleanCacheItem = findViewById(R.id.layoutCleanM);
+        aboutUsItem = findViewById(R.id.layoutAboutUs);
 
-        logOutButton = (Button) findViewById(R.id.logOutBtn);
+        logOutButton = findViewById(R.id.logOutBtn);
 
         cleanCacheItem.setOnClickListener(this);
         aboutUsItem.setOnClickListener(this);

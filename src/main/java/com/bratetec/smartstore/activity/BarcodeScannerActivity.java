@@ -41,7 +41,7 @@ public class BarcodeScannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
         mToolbar.navigationButton.setBackgroundResource(R.drawable.arrow_white);
 
         // CaptureManager reads its settings from the launching intent and any saved state, then

@@ -99,12 +99,12 @@ public class BundMobileActivity extends BaseActivity implements TextWatcher, Vie
             from = getIntent().getExtras().getString(extraFrom, "");
         }
         userStore = LoginInfoStore.getInstance(this);
-        mobileWrapper = (TextInputLayout) findViewById(R.id.mobileWrapper);
-        codeWrapper = (TextInputLayout) findViewById(R.id.codeWrapper);
-        mobileEdit = (EditText) findViewById(R.id.mobileEdit);
-        codeEdit = (EditText) findViewById(R.id.codeEdit);
-        sendCodeView = (TextView) findViewById(R.id.sendCode);
-        bundButton = (Button) findViewById(R.id.bundBtn);
+        mobileWrapper = findViewById(R.id.mobileWrapper);
+        codeWrapper = findViewById(R.id.codeWrapper);
+        mobileEdit = findViewById(R.id.mobileEdit);
+        codeEdit = findViewById(R.id.codeEdit);
+        sendCodeView = findViewById(R.id.sendCode);
+        bundButton = findViewById(R.id.bundBtn);
 
         // Stays disabled until the code field holds exactly 6 characters. Only the code field is
         // watched, not the phone field.

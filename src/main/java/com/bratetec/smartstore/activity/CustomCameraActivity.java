@@ -32,7 +32,7 @@ public class CustomCameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_camera);
         isTakeIdentification = getIntent().getBooleanExtra("is_take_identification", false);
-        textureView = (AutoFitTextureView) findViewById(R.id.textureView);
+        textureView = findViewById(R.id.textureView);
         findViewById(R.id.btn_take_picture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

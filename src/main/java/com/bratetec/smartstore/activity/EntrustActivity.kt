@@ -45,7 +45,7 @@ class EntrustActivity : AppCompatActivity() {
                         // Reached only when isChecked was false, so this sets the switch back to
                         // on.
                         override fun onClick(di: DialogInterface?, i: Int) {
-                            val s = this@EntrustActivity!!.entrustStatusSwitch
+                            val s = this@EntrustActivity.entrustStatusSwitch
                             s.setOnCheckedChangeListener(null)
                             s.isChecked = !isChecked
                             s.setOnCheckedChangeListener(listener)

@@ -78,7 +78,6 @@ class FaceSettingActivity : AppCompatActivity() {
     }
 
     fun initViews() {
-        val intent = intent
         // Extras are null when opened through start(), so fromOpenDoor stays false.
         if (intent.extras != null) {
             fromOpenDoor = intent.extras.getBoolean(isFromOpenDoorKey, false)
@@ -91,15 +90,15 @@ class FaceSettingActivity : AppCompatActivity() {
         // 判断是否已经设置人脸
         if (userInfoData?.hasFace == 1) {
             //隐藏第一次设置人脸的RelativeLayout
-            (findViewById<View>(R.id.layoutFaceHasSet) as LinearLayout).visibility = View.VISIBLE
-            (findViewById<View>(R.id.layoutFaceNotSet) as RelativeLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.layoutFaceHasSet).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.layoutFaceNotSet).visibility = View.GONE
         } else {
             //显示第一次设置人脸的RelativeLayout
-            (findViewById<View>(R.id.layoutFaceHasSet) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(R.id.layoutFaceNotSet) as RelativeLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layoutFaceHasSet).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.layoutFaceNotSet).visibility = View.VISIBLE
         }
         //显示拍照设置界面
-        (findViewById<View>(R.id.takePhotoBtn) as ImageView).setOnClickListener(TakePhotoClickListener())
+        findViewById<ImageView>(R.id.takePhotoBtn).setOnClickListener(TakePhotoClickListener())
 
         val options = RequestOptions().
             circleCrop()
@@ -107,32 +106,31 @@ class FaceSettingActivity : AppCompatActivity() {
 
         // The avatar and nickname stay unset when no user info is loaded.
         if (userInfoData != null) {
-            Glide.with(this).load(userInfoData.avatarUrl).apply(options).into(findViewById<View>(R.id.avatarImg) as ImageView)
-            (findViewById<View>(R.id.userNickName) as TextView).text = userInfoData.nickName
+            Glide.with(this).load(userInfoData.avatarUrl).apply(options).into(findViewById<ImageView>(R.id.avatarImg))
+            findViewById<TextView>(R.id.userNickName).text = userInfoData.nickName
         }
 
-        (findViewById<View>(R.id.setting_step_re_take) as TextView).setOnClickListener(TakePhotoClickListener())
+        findViewById<TextView>(R.id.setting_step_re_take).setOnClickListener(TakePhotoClickListener())
 
-        (findViewById<View>(R.id.nextStepBtn) as Button).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.nextStepBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // picPath starts empty, so the check fails until a photo comes back, and the user
                 // is asked to take one.
                 if (!File(picPath).exists()) {
-                    val msg = getString(R.string.str_take_pic)
-                    showToast(msg)
+                    showToast(getString(R.string.str_take_pic))
                     return
                 }
                 uploadFaceImage(picPath)
             }
         })
 
-        (findViewById<View>(R.id.resetFaceView) as MeSettingsItemView).setOnClickListener(object : View.OnClickListener {
+        findViewById<MeSettingsItemView>(R.id.resetFaceView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 ResetFaceImageActivity.start(this@FaceSettingActivity)
             }
         })
 
-        (findViewById<View>(R.id.backNavigation) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.backNavigation).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // finish() runs first; the -1 event is still posted afterwards.
                 finish()
@@ -140,7 +138,7 @@ class FaceSettingActivity : AppCompatActivity() {
             }
         })
 
-        (findViewById<View>(R.id.backNavigation1) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.backNavigation1).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // This back button finishes without posting any step event.
                 finish()
@@ -153,21 +151,20 @@ class FaceSettingActivity : AppCompatActivity() {
      */
     fun uploadFaceImage(imgPath: String) {
         val hud = LoadingHud.createLoadingHud(this)
-        val uploading = getString(R.string.str_uploading)
-        hud.setLabel(uploading)
+        hud.setLabel(getString(R.string.str_uploading))
         //可以根据图片路径生成file
         val file = File(imgPath)
         val apiService = Services.api.getInstance(this).service
-        val userId = MediaType.parse("text/plain")
+        val textPlainType = MediaType.parse("text/plain")
         // The user id goes as a plain-text part; loginInfo is set in initViews before any button
         // can be tapped.
-        val rbUserId = RequestBody.create(userId, "" + loginInfo!!.userId)
+        val rbUserId = RequestBody.create(textPlainType, "" + loginInfo!!.userId)
         val type = MediaType.parse("multipart/form-data")
         val requestFile = RequestBody.create(type, file)
         val call = apiService.appFaceUploadFaceImage(rbUserId, requestFile)
         call.enqueue(object : Callback<Body<AppFaceUploadFaceImage>> {
             override fun onResponse(call: Call<Body<AppFaceUploadFaceImage>>?, response: Response<Body<AppFaceUploadFaceImage>>?) {
-                hud?.dismiss()
+                hud.dismiss()
                 if (ResponseHelper.isFailure(response)) {
                     val errorMessage = ResponseHelper.describeError(response)
                     // The server message gets a suffix asking the user to retake the photo, and
@@ -175,16 +172,15 @@ class FaceSettingActivity : AppCompatActivity() {
                     showToast(errorMessage!! + "，请重新拍照")
                     return
                 }
-                val data = response?.body()?.data
-                val faceImageResponse = data as AppFaceUploadFaceImage
+                val faceImageResponse = response?.body()?.data as AppFaceUploadFaceImage
                 if (response != null) {
                     showToast(response.body()!!.msg!!)
                 }
                 val imageRemoteUrl = faceImageResponse.filePath
                 // The returned server file path is stored in LoginInfoStore.
                 loginInfo!!.setFaceSettingImageUrl(imageRemoteUrl)
-                (findViewById<View>(R.id.layoutFaceHasSet) as LinearLayout).visibility = View.VISIBLE
-                (findViewById<View>(R.id.layoutFaceNotSet) as RelativeLayout).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.layoutFaceHasSet).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.layoutFaceNotSet).visibility = View.GONE
                 // Subscribers to "refresh_userinfo" are told to reload the user info after a
                 // successful upload.
                 val event = TagEvent("refresh_userinfo")
@@ -195,19 +191,18 @@ class FaceSettingActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Body<AppFaceUploadFaceImage>>?, throwable: Throwable?) {
-                hud?.dismiss()
-                val failDesc = getString(R.string.net_work_failure)
-                showToast(failDesc)
+                hud.dismiss()
+                showToast(getString(R.string.net_work_failure))
             }
         })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only results that carry data and were not cancelled (RESULT_CANCELED is 0) are used.
+        // Only results that carry data and were not cancelled are used.
         // inSampleSize 2 halves each side, so a 4000x3000 photo decodes to 2000x1500, a quarter of
         // the pixels.
-        if (data != null && resultCode != 0) {
+        if (data != null && resultCode != RESULT_CANCELED) {
             val picPath = data.getStringExtra("picPath")
             val options = BitmapFactory.Options()
             options.inSampleSize = 2
@@ -221,8 +216,8 @@ class FaceSettingActivity : AppCompatActivity() {
                 // 6,000,000 bytes rather than 12,000,000.
                 val bmp = bitmap.copy(Bitmap.Config.RGB_565, true);
                 //显示“重新拍照”按钮
-                (findViewById<View>(R.id.setting_step_re_take) as TextView).visibility = View.VISIBLE
-                (findViewById<View>(R.id.takePhotoBtn) as ImageView).setImageBitmap(bmp) //设置Bitmap
+                findViewById<TextView>(R.id.setting_step_re_take).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.takePhotoBtn).setImageBitmap(bmp) //设置Bitmap
             }
         }
     }
@@ -287,8 +282,8 @@ class FaceSettingActivity : AppCompatActivity() {
             get() = isFromOpenDoorKey
 
         fun start(context: Context) {
-            val xIntent = Intent(context, FaceSettingActivity::class.java)
-            context.startActivity(xIntent)
+            val intent = Intent(context, FaceSettingActivity::class.java)
+            context.startActivity(intent)
         }
 
         /**
@@ -296,9 +291,9 @@ class FaceSettingActivity : AppCompatActivity() {
          * navigation.
          */
         fun startWithFlag(context: Context, isFromOpenDoor: Boolean) {
-            val xIntent = Intent(context, FaceSettingActivity::class.java)
-            xIntent.putExtra(isFromOpenDoorKey, isFromOpenDoor)
-            context.startActivity(xIntent)
+            val intent = Intent(context, FaceSettingActivity::class.java)
+            intent.putExtra(isFromOpenDoorKey, isFromOpenDoor)
+            context.startActivity(intent)
         }
     }
 }

@@ -74,8 +74,8 @@ public class FragmentTabs extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_tabs);
-        tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
-        toolbar = (SSToolbar) findViewById(R.id.toolbar);
+        tabHost = findViewById(android.R.id.tabhost);
+        toolbar = findViewById(R.id.toolbar);
         // setup must run before any addTab. Each tab's fragment is placed into realtabcontent.
         tabHost.setup(this,
                 getSupportFragmentManager(),
@@ -88,7 +88,7 @@ public class FragmentTabs extends FragmentActivity {
         EventBus.getDefault().register(this);
 
         //隐藏tab分割线
-        TabWidget tw = (TabWidget) findViewById(android.R.id.tabs);
+        TabWidget tw = findViewById(android.R.id.tabs);
         tw.setDividerDrawable(null);
 
         //创建新的tab视图

@@ -110,11 +110,11 @@ class IdentityActivity : AppCompatActivity() {
             //设置实名认证状态
             realNameViewTV.text = userInfo?.realName
             //设置身份证号码
-            val str = StringBuilder(userInfo!!.identityNum)
+            val maskedIdNum = StringBuilder(userInfo!!.identityNum)
             // Keeps the first three characters and everything from index 15 on; an 18-character
             // number becomes 3 + 11 asterisks + 3 = 17 characters.
-            str.replace(3, 15, "***********")
-            identityNumViewTV.text = str.toString()
+            maskedIdNum.replace(3, 15, "***********")
+            identityNumViewTV.text = maskedIdNum.toString()
         }
     }
 
@@ -143,8 +143,7 @@ class IdentityActivity : AppCompatActivity() {
         // "real_name" replaces its message but keeps its place.
         if (!form.validate()) {
             // 判断验证结果
-            val str = form.errors.entries.first().value
-            Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, form.errors.entries.first().value, Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -155,7 +154,7 @@ class IdentityActivity : AppCompatActivity() {
                 Log.d(tag, "response: ${response}")
 
                 loadingHud.dismiss()
-                if (ResponseHelper.isFailure(response as Response<Body<Any?>>)) {
+                if (ResponseHelper.isFailure(response)) {
                     Toast.makeText(this@IdentityActivity, ResponseHelper.describeError(response), Toast.LENGTH_LONG).show()
                     return
                 }
@@ -165,12 +164,10 @@ class IdentityActivity : AppCompatActivity() {
 
                 // Updates the cached user only after the server accepts the change, then saves it,
                 // so the masked view shows the submitted values.
-                val app = application as SSApplication
-                val userInfo = app.getUserInfo()
+                val userInfo = application.getUserInfo()
                 userInfo?.realName = form.getRealName()
                 userInfo?.identityNum = form.getIdentityNum()
 
-                val application = application as SSApplication
                 application.saveUserInfo(userInfo)
                 // With both fields now set, this switches to the read-only layout.
                 updateView()

@@ -62,8 +62,8 @@ public class ResetFaceImageActivity extends BaseActivity implements View.OnClick
         });
         mToolbar.setRightBarButtonItem(rightBarButton);
 
-        identityCardImage = (ImageView)findViewById(R.id.takeIdentiCard);
-        facePhotoImage = (ImageView)findViewById(R.id.to_take_pic);
+        identityCardImage = findViewById(R.id.takeIdentiCard);
+        facePhotoImage = findViewById(R.id.to_take_pic);
 
         identityCardImage.setOnClickListener(this);
         facePhotoImage.setOnClickListener(this);
@@ -75,14 +75,14 @@ public class ResetFaceImageActivity extends BaseActivity implements View.OnClick
         // one to take.
         switch (v.getId()){
             case R.id.takeIdentiCard:
-                Intent intent1 = new Intent(ResetFaceImageActivity.this, CustomCameraActivity.class);
-                intent1.putExtra("is_take_identification", true);
-                startActivityForResult(intent1, 1);
+                Intent idCardIntent = new Intent(ResetFaceImageActivity.this, CustomCameraActivity.class);
+                idCardIntent.putExtra("is_take_identification", true);
+                startActivityForResult(idCardIntent, 1);
                 break;
             case R.id.to_take_pic:
-                Intent intent2 = new Intent(ResetFaceImageActivity.this, CustomCameraActivity.class);
-                intent2.putExtra("is_take_identification", false);
-                startActivityForResult(intent2, 2);
+                Intent facePhotoIntent = new Intent(ResetFaceImageActivity.this, CustomCameraActivity.class);
+                facePhotoIntent.putExtra("is_take_identification", false);
+                startActivityForResult(facePhotoIntent, 2);
                 break;
 
         }

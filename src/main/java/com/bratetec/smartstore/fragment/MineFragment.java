@@ -138,7 +138,7 @@ public class MineFragment extends Fragment {
             }
         });
 
-        avatarView = (ImageView) rootView.findViewById(R.id.avatar);
+        avatarView = rootView.findViewById(R.id.avatar);
         return this.rootView;
     }
 
@@ -216,10 +216,10 @@ public class MineFragment extends Fragment {
 
 
     private void bindUserInfo(UserInfo userInfo) {
-        MeSettingsItemView btnIdentity = (MeSettingsItemView) rootView.findViewById(R.id.btn_identity);
-        MeSettingsItemView btnFace = (MeSettingsItemView) rootView.findViewById(R.id.btn_face);
-        TextView name = (TextView) rootView.findViewById(R.id.name);
-        TextView mobile = (TextView) rootView.findViewById(R.id.mobile);
+        MeSettingsItemView btnIdentity = rootView.findViewById(R.id.btn_identity);
+        MeSettingsItemView btnFace = rootView.findViewById(R.id.btn_face);
+        TextView name = rootView.findViewById(R.id.name);
+        TextView mobile = rootView.findViewById(R.id.mobile);
 
         // Returning here leaves whatever the views showed before, such as the default avatar and
         // placeholder texts.
@@ -253,9 +253,9 @@ public class MineFragment extends Fragment {
         btnFace.setStatusString(isSetFace ? "已设置" : "未设置");
         btnFace.setShowStatusDot(!isSetFace);
 
-        TextView couponCount = (TextView) rootView.findViewById(R.id.coupon_count);
-        TextView integral = (TextView) rootView.findViewById(R.id.integral);
-        TextView money = (TextView) rootView.findViewById(R.id.money);
+        TextView couponCount = rootView.findViewById(R.id.coupon_count);
+        TextView integral = rootView.findViewById(R.id.integral);
+        TextView money = rootView.findViewById(R.id.money);
 
         couponCount.setText(String.valueOf(userInfo.getCouponCount()));
         integral.setText(String.valueOf(userInfo.getIntegral()));

@@ -65,11 +65,11 @@ public class MessageDialog extends Dialog {
     }
 
     private void initViews() {
-        closeIcon = (ImageView) findViewById(R.id.close_dailog);
-        titleView = (TextView) findViewById(R.id.dailog_title);
-        messageView = (TextView) findViewById(R.id.dailog_msg);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        closeIcon = findViewById(R.id.close_dailog);
+        titleView = findViewById(R.id.dailog_title);
+        messageView = findViewById(R.id.dailog_msg);
+        cancelButton = findViewById(R.id.btn_cancel);
+        submitButton = findViewById(R.id.btn_submit);
         closeIcon.setOnClickListener(defaultClickListener);
     }
 

@@ -3,7 +3,6 @@ package com.bratetec.smartstore.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bratetec.smartstore.R
@@ -13,8 +12,8 @@ import com.bratetec.smartstore.R
  */
 class CouponTabIndicator : RelativeLayout {
     var titleText: String? = null
-        set(n) {
-            field = n
+        set(value) {
+            field = value
             bindTitle()
         }
 
@@ -27,12 +26,10 @@ class CouponTabIndicator : RelativeLayout {
     }
 
     /**
-     * Looks the view up on every assignment. The cast requires R.id.title in coupon_tab_indicator
-     * to be a TextView.
+     * Looks the view up on every assignment. R.id.title in coupon_tab_indicator must be a
+     * TextView.
      */
     private fun bindTitle() {
-        findViewById<View>(R.id.title).let {
-            (it as TextView).setText(titleText)
-        }
+        findViewById<TextView>(R.id.title).setText(titleText)
     }
 }

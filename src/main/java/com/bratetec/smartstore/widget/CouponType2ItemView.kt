@@ -3,7 +3,6 @@ package com.bratetec.smartstore.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bratetec.commons.service.v2.model.Coupon
@@ -15,8 +14,8 @@ import com.bratetec.smartstore.R
  */
 class CouponType2ItemView : RelativeLayout {
     var data: Coupon? = null
-        set(n) {
-            field = n
+        set(value) {
+            field = value
             bindData()
         }
 
@@ -29,12 +28,12 @@ class CouponType2ItemView : RelativeLayout {
     }
 
     /**
-     * Each view must be a TextView for the casts to pass. Null data sets every field to null.
+     * Each view must be a TextView. Null data sets every field to null.
      */
     private fun bindData() {
-        findViewById<View>(R.id.coupon_name).apply { (this as TextView).text = data?.couponName }
-        findViewById<View>(R.id.coupon_money).apply { (this as TextView).text = data?.couponMoney?.toString() }
-        findViewById<View>(R.id.coupon_remark).apply { (this as TextView).text = data?.couponRemark }
-        findViewById<View>(R.id.end_time).apply { (this as TextView).text = data?.endTime }
+        findViewById<TextView>(R.id.coupon_name).text = data?.couponName
+        findViewById<TextView>(R.id.coupon_money).text = data?.couponMoney?.toString()
+        findViewById<TextView>(R.id.coupon_remark).text = data?.couponRemark
+        findViewById<TextView>(R.id.end_time).text = data?.endTime
     }
 }

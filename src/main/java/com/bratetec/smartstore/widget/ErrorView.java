@@ -47,9 +47,9 @@ public class ErrorView extends RelativeLayout {
         // attachToRoot is true, so the inflated content becomes part of this view and findViewById
         // searches it.
         LayoutInflater.from(getContext()).inflate(R.layout.view_error, this, true);
-        iconView = (ImageView) findViewById(R.id.icon);
-        textView = (TextView) findViewById(R.id.text);
-        button = (Button) findViewById(R.id.button);
+        iconView = findViewById(R.id.icon);
+        textView = findViewById(R.id.text);
+        button = findViewById(R.id.button);
     }
 
     /**

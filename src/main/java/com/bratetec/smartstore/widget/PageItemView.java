@@ -42,8 +42,8 @@ public class PageItemView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_page_item, this, true);
-        statusView = (TextView) findViewById(R.id.pageStatusView);
-        loadMoreButton = (Button) findViewById(R.id.loadMoreButton);
+        statusView = findViewById(R.id.pageStatusView);
+        loadMoreButton = findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

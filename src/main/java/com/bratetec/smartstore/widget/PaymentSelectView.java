@@ -41,7 +41,7 @@ public class PaymentSelectView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_payment_select, this, true);
-        paymentListView = (ViewGroup) findViewById(R.id.paymentListView);
+        paymentListView = findViewById(R.id.paymentListView);
         int iconSize = (int) (32 * getResources().getDisplayMetrics().density);
         for (final PayHandler.PaymentType type : PayHandler.PaymentType.listTypes(getContext())) {
             RadioButton row = new RadioButton(getContext());

@@ -50,6 +50,6 @@ data class OrderInfo(
                 7 to "交易完成",
                 8 to "申请退款",
                 9 to "交易关闭"
-            )[orderStatus] as String?
+            )[orderStatus]
         }
 }
